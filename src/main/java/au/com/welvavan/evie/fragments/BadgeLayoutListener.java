@@ -1,0 +1,36 @@
+package au.com.welvavan.evie.fragments;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+
+import com.crowdcomms.elements.R;
+
+import au.com.welvavan.evie.Models.QrCodeLoader;
+
+/**
+ * Builds the QR code once the badge layout has a width, because the image size is taken from the
+ * holder's measured width.
+ */
+class BadgeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final BadgeFragment fragment;
+
+    BadgeLayoutListener(BadgeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+
+        View badgeQrCodeholder = fragment.rootView.findViewById(R.id.badge_relative_layout);
+        int size = badgeQrCodeholder.getWidth();
+        ImageView qrCodeView = fragment.rootView.findViewById(R.id.badge_qr_code);
+        new QrCodeLoader(fragment.rootView.getContext(), qrCodeView, size, new QrCodeCallback(this))
+                .execute(fragment.rootView);
+
+        // Removed after the first call so the QR code is only generated once and not on every
+        // later layout pass.
+        fragment.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    }
+}
