@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.crowdcomms.elements.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 
 import au.com.welvavan.evie.Core.layout.ContentHost;
 import au.com.welvavan.evie.Models.AppConstants;
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.AppUtils;
-import au.com.welvavan.evie.Models.items.ItemKey;
-import au.com.welvavan.evie.Models.items.ItemSource;
+import au.com.welvavan.evie.Models.content.ItemKey;
+import au.com.welvavan.evie.Models.content.ItemSource;
 
 import java.io.File;
 
@@ -48,8 +48,8 @@ public class BadgeFragment extends Fragment implements ItemSource {
         // Attached to the host before the content is built; it is detached only on the
         // cached-image path, and otherwise the layout listener takes over.
         addToHost();
-        itemKey = new ItemKey(this.getItemIndex(), this.getItemType());
-        AppDatabase db = AppDatabase.getInstance(r());
+        itemKey = new ItemKey(this.getModuleId(), this.getTemplateId());
+        AppDatabase db = AppDatabase.getInstance(getContext());
 
         String pageTitle = db.getItemValue(itemKey, 1);
         int textColor = db.getColor(9);
@@ -61,10 +61,10 @@ public class BadgeFragment extends Fragment implements ItemSource {
         View pageDetails = rootView.findViewById(R.id.badge_page_details);
         pageDetails.setBackgroundColor(db.getColor(8));
 
-        if (AppUtils.drawsUnderStatusBar()){
+        if (AppUtils.hasTransparentStatusBar()){
             int padding = AppUtils.dpToPx(10,
-                    t());
-            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(t()), padding, padding);
+                    getActivity());
+            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         String [] textBoxStrings = new String[4];
@@ -131,16 +131,16 @@ public class BadgeFragment extends Fragment implements ItemSource {
 
         // The hash is appended directly to the storage path with no separator, and a negative hash
         // adds a "-" to the name.
-        File badgeImage = new File(AppUtils.getStorageDir(r()).getPath() +
+        File badgeImage = new File(AppUtils.getStorageDir(getContext()).getPath() +
                 qrCodeReference.hashCode());
 
-        AppConstants.checkPath(AppUtils.getStorageDir(r()).getPath() + qrCodeReference.hashCode());
+        AppConstants.checkPath(AppUtils.getStorageDir(getContext()).getPath() + qrCodeReference.hashCode());
 
         /* Reuse a cached QR code image, otherwise build it once the layout is measured */
         if (badgeImage.exists() &&
                 !forceRefresh){
             ImageView badgeQrCode = rootView.findViewById(R.id.badge_qr_code);
-            ak.b().a(badgeImage).a(badgeQrCode);
+            Picasso.get().load(badgeImage).into(badgeQrCode);
             removeFromHost();
         }
         else {
@@ -188,31 +188,31 @@ public class BadgeFragment extends Fragment implements ItemSource {
      */
     public void addToHost(){
 
-        if(t() == null) return;
+        if(getActivity() == null) return;
 
-        if (t() instanceof ContentHost){
-            ContentHost host = (ContentHost)t();
-            host.attach(( ViewGroup) rootView);
+        if (getActivity() instanceof ContentHost){
+            ContentHost host = (ContentHost)getActivity();
+            host.attachContentView(( ViewGroup) rootView);
         }
     }
 
     public void removeFromHost(){
 
-        if(t() == null) return;
+        if(getActivity() == null) return;
 
-        if (t() instanceof ContentHost){
-            ContentHost host = (ContentHost)t();
-            host.detach(( ViewGroup) rootView);
+        if (getActivity() instanceof ContentHost){
+            ContentHost host = (ContentHost)getActivity();
+            host.detachContentView(( ViewGroup) rootView);
         }
     }
 
     @Override
-    public int getItemIndex() {
+    public int getModuleId() {
         return itemIndex;
     }
 
     @Override
-    public int getItemType() {
+    public int getTemplateId() {
         return 261;
     }
 }

@@ -47,8 +47,8 @@ class GalleryAdapter extends BaseAdapter {
         ImageView returnedImage;
         // Reused cells keep their size and style. Only new cells are built here, as 110dp squares.
         if (convertView == null) {
-            int imageSize = AppUtils.dpToPx(110, fragment.t());
-            ImageView imageView = new ImageView(fragment.t());
+            int imageSize = AppUtils.dpToPx(110, fragment.getActivity());
+            ImageView imageView = new ImageView(fragment.getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setBackgroundColor(0xffeeeeee);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
@@ -63,12 +63,12 @@ class GalleryAdapter extends BaseAdapter {
 
         // Thumbnail URL: fragment.url, then "t_", then the item's "location". For example, a
         // location of "a.jpg" gives fragment.url + "t_a.jpg".
-        String url = String.format(Locale.ENGLISH, ServerUrls.MEDIA_URL_FORMAT, AppDatabase.getInstance(fragment.t()).projectId);
+        String url = String.format(Locale.ENGLISH, ServerUrls.MEDIA_URL_FORMAT, AppDatabase.getInstance(fragment.getActivity()).projectId);
         try {
 
-            com.squareup.picasso.ak.b().a(fragment.url + "t_" + fragment.media.getJSONObject(position).getString("location"))
-                    .a(R.drawable.blank_thumbnail)
-                    .a(returnedImage);
+            com.squareup.picasso.Picasso.get().load(fragment.url + "t_" + fragment.media.getJSONObject(position).getString("location"))
+                    .placeholder(R.drawable.blank_thumbnail)
+                    .into(returnedImage);
 
         } catch (Exception e) {
 

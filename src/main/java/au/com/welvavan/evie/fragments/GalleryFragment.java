@@ -63,27 +63,27 @@ public class GalleryFragment extends Fragment implements ItemSource {
     /* Creates the page layout that holds the gallery grid */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppDatabase appSettings = AppDatabase.getInstance(t());
+        AppDatabase appSettings = AppDatabase.getInstance(getActivity());
 
         rootView = inflater.inflate(R.layout.gallery_fragment, null, false);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.page_loading);
         galleryGrid = (GridView) rootView.findViewById(R.id.gallery_grid);
         // Base URL for media files. GalleryAdapter puts "t_" and each item's "location" after it
         // to build the thumbnail address.
-        url = String.format(Locale.ENGLISH, ServerUrls.MEDIA_URL_FORMAT, AppDatabase.getInstance(t()).projectId);
+        url = String.format(Locale.ENGLISH, ServerUrls.MEDIA_URL_FORMAT, AppDatabase.getInstance(getActivity()).projectId);
 
         int textColor = appSettings.getColor(9);
 
         // -- set the page name text field
         TextView pageNameText = (TextView) rootView.findViewById(R.id.page_name);
-        pageNameText.setText(appSettings.getPageName(this, 1));
+        pageNameText.setText(appSettings.getItemValue(this, 1));
         pageNameText.setTextColor(textColor);
 
         View pageDetails = rootView.findViewById(R.id.page_details);
         pageDetails.setBackgroundColor(appSettings.getColor(8));
         if (AppUtils.hasTransparentStatusBar()) {
-            int padding = AppUtils.dpToPx(10, t());
-            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(t()), padding, padding);
+            int padding = AppUtils.dpToPx(10, getActivity());
+            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         // Starts the fetch while the view is still being built, so the loading state is already
@@ -98,7 +98,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
 
         String endUrl = ServerUrls.getGalleryUrl();
         GalleryMediaTask mediaTask = new GalleryMediaTask(this, endUrl);
-        mediaTask.execute(AppDatabase.getCredentials(t()));
+        mediaTask.execute(AppDatabase.createRequestJson(getActivity()));
     }
 
     /**
@@ -106,7 +106,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
      * key, or a null response (which throws a NullPointerException). No partial grid is ever
      * shown.
      */
-    private void handleMediaResponse(JSONObject response) {
+    void handleMediaResponse(JSONObject response) {
 
         try {
             // -- check the response code
@@ -118,7 +118,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
 
             // The layout animation must be set before the adapter, so that the first layout pass
             // animates the cells in.
-            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout);
+            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout);
             galleryGrid.setLayoutAnimation(animation);
             galleryGrid.setAdapter(new GalleryAdapter(this));
 
@@ -136,10 +136,10 @@ public class GalleryFragment extends Fragment implements ItemSource {
      * fragment was detached, and building views would then need a context.
      */
     protected void showEmptyState() {
-        if (t() == null)
+        if (getActivity() == null)
             return;
 
-        RelativeLayout emptyState = new RelativeLayout(t());
+        RelativeLayout emptyState = new RelativeLayout(getActivity());
         emptyState.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -150,8 +150,8 @@ public class GalleryFragment extends Fragment implements ItemSource {
 
         // The value is used as the image's width and height, not as padding. For example, 100dp is
         // 300px on a 3x density screen.
-        int imagePadding = AppUtils.dpToPx(100, t());
-        ImageView noDataImage = new ImageView(t());
+        int imagePadding = AppUtils.dpToPx(100, getActivity());
+        ImageView noDataImage = new ImageView(getActivity());
         noDataImage.setImageResource(R.drawable.no_data);
         RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(imagePadding, imagePadding);
         imageLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -161,8 +161,8 @@ public class GalleryFragment extends Fragment implements ItemSource {
         noDataImage.setOnClickListener(new NoDataClickListener(this, noDataImage));
 
         // -- the "no data" message below the image
-        TextView noDataText = new TextView(t());
-        noDataText.setText(AppDatabase.getInstance(t()).getTranslation(6));
+        TextView noDataText = new TextView(getActivity());
+        noDataText.setText(AppDatabase.getInstance(getActivity()).getString(6));
 
         RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -176,14 +176,14 @@ public class GalleryFragment extends Fragment implements ItemSource {
         noDataText.setTextColor(0xffd2d2d2);
         emptyState.addView(noDataText);
 
-        Animation rail = AnimationUtils.loadAnimation(t(), R.anim.rail);
+        Animation rail = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
         emptyState.startAnimation(rail);
         // Adding to the grid's parent can fail, for example when the grid has no parent yet. The
         // same message is then shown as a toast instead.
         try {
             ((ViewGroup) galleryGrid.getParent()).addView(emptyState);
         } catch (Exception e) {
-            Toast.makeText(t(), AppDatabase.getInstance(t()).getTranslation(6), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), AppDatabase.getInstance(getActivity()).getString(6), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -191,7 +191,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
      * The timing depends on the Handler created here. It is bound to the calling thread's looper,
      * so this must be called from the UI thread.
      */
-    private void showImageFallback(final ImageView imageView) {
+    void showImageFallback(final ImageView imageView) {
         // -- briefly show the alternate image, then restore the default one
         imageView.setImageResource(R.drawable.no_dataw);
 
@@ -206,25 +206,25 @@ public class GalleryFragment extends Fragment implements ItemSource {
      */
     private void setLoadingState(boolean isLoading) {
         // -- get a reference to our parent activity and invoke the loading state
-        if (t() == null)
+        if (getActivity() == null)
             return;
 
-        if (t() instanceof ContentHost) {
+        if (getActivity() instanceof ContentHost) {
             if (isLoading) {
-                ((ContentHost) t()).showLoading((ViewGroup) rootView);
+                ((ContentHost) getActivity()).showLoading((ViewGroup) rootView);
             } else {
-                ((ContentHost) t()).hideLoading((ViewGroup) rootView);
+                ((ContentHost) getActivity()).hideLoading((ViewGroup) rootView);
             }
         }
     }
 
     @Override
-    public int getLayoutType() {
+    public int getModuleId() {
         return 1;
     }
 
     @Override
-    public int getFeatureId() {
+    public int getTemplateId() {
         return 221;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crowdcomms.elements.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,11 +72,11 @@ class ImageLogAdapter extends BaseAdapter {
 
         // The thumbnail is loaded into a 300x300 target with a blank placeholder shown until it
         // arrives.
-        ak.b().a(uri)
-                .d()
-                .a(300, 300)
-                .a(R.drawable.blank_thumbnail)
-                .a(holder.imageView);
+        Picasso.get().load(uri)
+                .centerCrop()
+                .resize(300, 300)
+                .placeholder(R.drawable.blank_thumbnail)
+                .into(holder.imageView);
 
         holder.descriptionView.setText(items.get(position).getDescription());
 

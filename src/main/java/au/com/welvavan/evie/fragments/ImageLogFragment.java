@@ -23,7 +23,7 @@ import au.com.welvavan.evie.Core.layout.ContentHost;
 import au.com.welvavan.evie.Models.AppConstants;
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.AppUtils;
-import au.com.welvavan.evie.Models.items.ItemSource;
+import au.com.welvavan.evie.Models.content.ItemSource;
 import au.com.welvavan.evie.Models.media.ImagePickerCallback;
 import au.com.welvavan.evie.Models.media.LoadingDialog;
 
@@ -67,7 +67,7 @@ public class ImageLogFragment extends Fragment
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        AppDatabase database = AppDatabase.getInstance(t());
+        AppDatabase database = AppDatabase.getInstance(getActivity());
         // The prefix is added on every onCreateView, so creating the view again adds the prefix to
         // the key a second time.
         prefKey = database.storagePrefix + prefKey;
@@ -95,21 +95,21 @@ public class ImageLogFragment extends Fragment
         int textColor = database.getColor(9);
 
         TextView pageName = rootView.findViewById(R.id.image_page_name);
-        pageName.setText(database.getSourceValue(this, 1));
+        pageName.setText(database.getItemValue(this, 1));
         pageName.setTextColor(textColor);
 
         View pageDetails = rootView.findViewById(R.id.image_log_page_details);
         pageDetails.setBackgroundColor(database.getColor(8));
 
-        if (AppUtils.drawsUnderStatusBar()){
+        if (AppUtils.hasTransparentStatusBar()){
 
             int padding = AppUtils.dpToPx(10,
-                    t());
-            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(t()), padding, padding);
+                    getActivity());
+            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         try {
-            String refreshSetting = AppUtils.loadString(t(), prefKey);
+            String refreshSetting = AppUtils.loadString(getActivity(), prefKey);
 
             // An empty saved value means no log yet, and a new array is started.
             if (refreshSetting.equals("")) {
@@ -129,26 +129,26 @@ public class ImageLogFragment extends Fragment
     }
 
     @Override
-    public int getItemIndex() {
+    public int getModuleId() {
         return itemIndex;
     }
 
     @Override
-    public int getItemType() {
-        return pageConfig.itemType;
+    public int getTemplateId() {
+        return pageConfig.id;
     }
 
-    private void showDialog(PickerRequest request){
+    void showDialog(PickerRequest request){
 
         // The picker dialog is created once and reused on later calls; the host must be a
         // ContentHost.
         if (loadingDialog == null) {
 
-            ContentHost host = (ContentHost)this.t();
+            ContentHost host = (ContentHost)this.getActivity();
             loadingDialog = host.createImagePicker((ImagePickerCallback) this);
             loadingDialog.setCancelable(false);
 
-            AppDatabase db = AppDatabase.getInstance(r());
+            AppDatabase db = AppDatabase.getInstance(getContext());
             String title = db.getString(AppConstants.IMAGE_PICKER_TITLE);
             loadingDialog.setTitle(title);
             loadingDialog.setAllowCamera(true);
@@ -170,7 +170,7 @@ public class ImageLogFragment extends Fragment
     @Override
     public void onImageSelected(Uri imageUri) {
 
-        ImageCaptionDialog dialog = new ImageCaptionDialog(ImageLogFragment.this, t(),
+        ImageCaptionDialog dialog = new ImageCaptionDialog(ImageLogFragment.this, getActivity(),
                 AppConstants.IMAGE_CAPTION_TITLE,
                 AppConstants.IMAGE_CAPTION_HINT,
                 imageUri);
@@ -200,10 +200,10 @@ public class ImageLogFragment extends Fragment
 
             /* Save the entry to SharedPref again */
             imageLog.put(pendingEditIndex, logEntry);
-            AppUtils.saveJsonArray(t(), prefKey, imageLog);
+            AppUtils.saveJsonArray(getActivity(), prefKey, imageLog);
 
             /* Reload it to the list */
-            com.bugsnag.android.p.a("Added new image log to SharedPref. ");
+            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added new image log to SharedPref. ");
             refreshList();
 
             /* Reset the saved state */
@@ -216,7 +216,7 @@ public class ImageLogFragment extends Fragment
         pendingEditIndex = -1;
     }
 
-    private void addImageLog(ImageLogEntry entry) {
+    void addImageLog(ImageLogEntry entry) {
 
         // A pending edit index sends the entry to an update instead of appending a new one.
         if (pendingEditIndex != -1) {
@@ -233,7 +233,7 @@ public class ImageLogFragment extends Fragment
             /* Save the entry to SharedPref */
             imageLog.put(obj);
 
-            AppUtils.saveJsonArray(t(), prefKey, imageLog);
+            AppUtils.saveJsonArray(getActivity(), prefKey, imageLog);
 
             /* reload it inside our list view */
             refreshList();
@@ -272,7 +272,7 @@ public class ImageLogFragment extends Fragment
                     setListener(new FadeListener(this)).start();
         }
 
-        ImageLogAdapter adapter = new ImageLogAdapter(this, t(), temporyList);
+        ImageLogAdapter adapter = new ImageLogAdapter(this, getActivity(), temporyList);
         imageGrid.setAdapter(adapter);
 
         imageGrid.setOnItemClickListener(new ImageItemClickListener(this));

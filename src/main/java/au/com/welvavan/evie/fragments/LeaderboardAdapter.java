@@ -130,7 +130,7 @@ class LeaderboardAdapter extends BaseAdapter {
         }
 
         // Highlight the name/points if it is the user viewing the leaderboard
-        String currentUserID = appSettings.getSetting("publicId");
+        String currentUserID = appSettings.getValue("publicId");
         // Recycled cells are given a text colour on both branches, so a highlight never carries
         // over to another row.
         if (profiles.get(position).profileId.equals(currentUserID)) {
@@ -152,8 +152,8 @@ class LeaderboardAdapter extends BaseAdapter {
         if (profiles.get(position).achievementCount == totalAchievements) {
 
             // Highlight the achievement icon/text
-            achievementIcon.setColorFilter(this.fragment.t().getResources().getColor(R.color.leaderboardFirstPlace));
-            achievementCountText.setTextColor(this.fragment.t().getResources().getColor(R.color.leaderboardFirstPlace));
+            achievementIcon.setColorFilter(this.fragment.getActivity().getResources().getColor(R.color.leaderboardFirstPlace));
+            achievementCountText.setTextColor(this.fragment.getActivity().getResources().getColor(R.color.leaderboardFirstPlace));
 
         } else {
 
@@ -164,16 +164,16 @@ class LeaderboardAdapter extends BaseAdapter {
         }
 
         // Set the number of points they have against the currency
-        userPoints.setText(pointsFormat.format(profiles.get(position).points) + " " + appSettings.getTranslation(AppConstants.POINTS_STRING_ID));
+        userPoints.setText(pointsFormat.format(profiles.get(position).points) + " " + appSettings.getString(AppConstants.POINTS_STRING_ID));
 
         // Achievements count
         achievementCountText.setText(profiles.get(position).achievementCount + "/" + totalAchievements);
 
         // Load the profile picture
-        com.squareup.picasso.ak.b()
-                .a(profiles.get(position).imageUrl)
-                .a(R.drawable.blank_thumbnail)
-                .a(profilePicture);
+        com.squareup.picasso.Picasso.get()
+                .load(profiles.get(position).imageUrl)
+                .placeholder(R.drawable.blank_thumbnail)
+                .into(profilePicture);
 
         // Set their position in the list
         positionText.setText(Html.fromHtml(profiles.get(position).position + "<sup><small>" + AppUtils.getOrdinalSuffix(profiles.get(position).position) + "</small></sup>"));

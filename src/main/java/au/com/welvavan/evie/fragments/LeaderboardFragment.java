@@ -67,8 +67,8 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     // ==========================================================
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -86,12 +86,12 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         // response arrives.
         showLoading();
 
-        AppDatabase appSettings = AppDatabase.getInstance(r());
+        AppDatabase appSettings = AppDatabase.getInstance(getContext());
         int textColor = appSettings.getColor(9);
 
         // -- set the page name text field
         TextView pageNameText = (TextView) rootView.findViewById(R.id.leaderboard_page_name);
-        pageNameText.setText(appSettings.getTranslation(204));
+        pageNameText.setText(appSettings.getString(204));
         pageNameText.setTextColor(textColor);
 
         // -- set up the pull to refresh
@@ -107,13 +107,13 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         listView = (ListView) rootView.findViewById(R.id.leaderboard_listview);
 
         offlineText = (TextView) rootView.findViewById(R.id.leaderboard_offline_text);
-        offlineText.setText(appSettings.getTranslation(54));
+        offlineText.setText(appSettings.getString(54));
 
         contentLayout = (RelativeLayout) rootView.findViewById(R.id.leaderboard_viewholder);
 
         if (AppUtils.hasTransparentStatusBar()) {
-            int padding = AppUtils.dpToPx(10, t());
-            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(t()), padding, padding);
+            int padding = AppUtils.dpToPx(10, getActivity());
+            pageDetails.setPadding(padding, padding + AppUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         loadLeaderboard();
@@ -139,7 +139,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         // -- create the web service task that will handle the fetching of data
         String endUrl = ServerUrls.getLeaderboardUrl();
         LeaderboardTask myWebTask = new LeaderboardTask(this, endUrl);
-        JSONObject credentials = AppDatabase.getCredentials(r());
+        JSONObject credentials = AppDatabase.createRequestJson(getContext());
         myWebTask.execute(credentials);
     }
 
@@ -164,7 +164,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
      * A null response means the fetch failed, so the list is hidden and the offline text is shown.
      * On a non-200 code the existing list is left as it is.
      */
-    private void handleLeaderboardResponse(JSONObject response) {
+    void handleLeaderboardResponse(JSONObject response) {
 
         // -- set the loading state to false
         hideLoading();
@@ -215,7 +215,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
                 highlightPosition = findCurrentUserIndex(leaderboard);
 
                 // Create the new adapter
-                adapter = new LeaderboardAdapter(this, r(), leaderboard, totalAchievementCount);
+                adapter = new LeaderboardAdapter(this, getContext(), leaderboard, totalAchievementCount);
 
                 // -- set the adapter to the list view
                 listView.setAdapter(adapter);
@@ -237,7 +237,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
             } else {
 
-                if (t() instanceof ContentHost) {
+                if (getActivity() instanceof ContentHost) {
 
                 }
 
@@ -277,7 +277,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
                     newProfile.displayName = profiles.getJSONObject(y).getString("displayName");
 
                     // Profile picture thumbnail
-                    newProfile.imageUrl = ServerUrls.BASE_URL + "projects/" + AppDatabase.getInstance(r()).projectId.toString() + "/delegates/t_"
+                    newProfile.imageUrl = ServerUrls.BASE_URL + "projects/" + AppDatabase.getInstance(getContext()).projectId.toString() + "/delegates/t_"
                             + profiles.getJSONObject(y).getString("imageShort");
 
                     // Points
@@ -305,16 +305,16 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
     public void showLoading() {
         // -- get a reference to our parent activity and invoke the loading state
-        if (t() instanceof ContentHost) {
-            ((ContentHost) t()).showLoading((ViewGroup) rootView);
+        if (getActivity() instanceof ContentHost) {
+            ((ContentHost) getActivity()).showLoading((ViewGroup) rootView);
         }
     }
 
     public void hideLoading() {
-        if (t() instanceof ContentHost) {
+        if (getActivity() instanceof ContentHost) {
 
-            if (t() != null) {
-                ((ContentHost) t()).hideLoading((ViewGroup) rootView);
+            if (getActivity() != null) {
+                ((ContentHost) getActivity()).hideLoading((ViewGroup) rootView);
             }
         }
     }
@@ -328,8 +328,8 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
         int foundIndex = -1;
 
-        AppDatabase appSettings = AppDatabase.getInstance(r());
-        String currentUserID = appSettings.getSetting("publicId");
+        AppDatabase appSettings = AppDatabase.getInstance(getContext());
+        String currentUserID = appSettings.getValue("publicId");
 
         for (int i = 0; i < leaderboard.size(); i++) {
 

@@ -26,7 +26,7 @@ public class LicenceFragment extends Fragment {
         // -- inflate the layout for our fragment
         View rootView = inflater.inflate(R.layout.licence, null, false);
         if (AppUtils.hasTransparentStatusBar())
-            rootView.setPadding(0, AppUtils.getStatusBarHeight(r()), 0, 0);
+            rootView.setPadding(0, AppUtils.getStatusBarHeight(getContext()), 0, 0);
         // -- load the licence text from the assets
         String licence = readAssetFile("licenses.txt");
         ((TextView) rootView.findViewById(R.id.licence_text)).setText(licence);
@@ -41,7 +41,7 @@ public class LicenceFragment extends Fragment {
     private String readAssetFile(String fileName) {
         String out = "";
         try {
-            InputStream s = this.t().getAssets().open(fileName);
+            InputStream s = this.getActivity().getAssets().open(fileName);
             // available() is used as the full file size, and a single read() fills the buffer. The
             // bytes are decoded with the platform's default charset.
             int size = s.available();

@@ -27,7 +27,7 @@ import au.com.welvavan.evie.Models.AppConstants;
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.AppUtils;
 import au.com.welvavan.evie.Models.content.ItemKey;
-import au.com.welvavan.evie.Models.web.RefreshSettingsHelper;
+import au.com.welvavan.evie.Models.refresh.RefreshSettingsHelper;
 import au.com.welvavan.evie.Models.web.WebActionListener;
 import au.com.welvavan.evie.Models.web.WebLinkHandler;
 
@@ -60,14 +60,14 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
     int maxRetries = 5;
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void u_() {
+    public void onDestroy() {
         stopBeaconScan();
-        super.u_();
+        super.onDestroy();
     }
 
     public void setVenueId(int iVenueId)
@@ -93,13 +93,13 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         if (rootView != null) {
             return rootView;
         }
-        AppDatabase db = AppDatabase.getInstance(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
 
         rootView = inflater.inflate(R.layout.mapping, null, false);
         webView = (WebView) rootView.findViewById(R.id.map_holder);
 
         final View refreshButton = rootView.findViewById(R.id.web_fragment_refresh_external_settings);
-        new RefreshSettingsHelper(r(), webView, refreshButton, null);
+        new RefreshSettingsHelper(getContext(), webView, refreshButton, null);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.mapping_loading);
 
@@ -134,9 +134,9 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         webView.setWebChromeClient(new WebChromeClient());
 
         View mapDetails = rootView.findViewById(R.id.mapping_details);
-        if (AppUtils.hasTranslucentStatusBar()) {
-            int itemPadding = AppUtils.dpToPx(10, t());
-            int statusOffset = AppUtils.getStatusBarHeight(t());
+        if (AppUtils.hasTransparentStatusBar()) {
+            int itemPadding = AppUtils.dpToPx(10, getActivity());
+            int statusOffset = AppUtils.getStatusBarHeight(getActivity());
             mapDetails.setPadding(itemPadding, itemPadding + statusOffset, itemPadding, itemPadding);
         }
         mapDetails.setBackgroundColor(db.getColor(8));
@@ -145,14 +145,14 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         {
             TextView tvName = (TextView) rootView.findViewById(R.id.mapping_name);
 
-            tvName.setText(db.getString(mapLocation.getTemplateId(), mapLocation.getModuleId(), 1));
+            tvName.setText(db.getValue(mapLocation.getTemplateId(), mapLocation.getModuleId(), 1));
             tvName.setTextColor(db.getColor(9));
 
             // Value 3 means the stored body is used as raw HTML plus optional extra CSS. Any other
             // value treats the text as plain, with CRLF turned into line breaks.
             if (db.getInt(10, mapLocation.getModuleId(), 42) == 3) {
-                String optimisation = db.getString(mapLocation.getTemplateId(), mapLocation.getModuleId(), 43);
-                String body = db.getString(mapLocation.getTemplateId(), mapLocation.getModuleId(), 44);
+                String optimisation = db.getValue(mapLocation.getTemplateId(), mapLocation.getModuleId(), 43);
+                String body = db.getValue(mapLocation.getTemplateId(), mapLocation.getModuleId(), 44);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("<html>");
@@ -189,7 +189,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
             } else {
                 // Unlike the HTML branch, a null value here throws, because replace is called on
                 // it directly.
-                String description = db.getString(mapLocation.getTemplateId(), mapLocation.getModuleId(), 43).replace("\r\n", "<br />");
+                String description = db.getValue(mapLocation.getTemplateId(), mapLocation.getModuleId(), 43).replace("\r\n", "<br />");
 
                 StringBuilder builder = new StringBuilder();
 
@@ -240,7 +240,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         // The handler is built on first use, so venueId and mapLocation must already be set by
         // then.
         if (urlHandler==null)
-            urlHandler = new WebLinkHandler(t(), venueId, this, mapLocation, this);
+            urlHandler = new WebLinkHandler(getActivity(), venueId, this, mapLocation, this);
         result = urlHandler.handleUrl(url);
 
         return result;
@@ -272,20 +272,20 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
      * a ContentHost.
      */
     protected void attachView(View view) {
-        if (t()==null) return;
-        if (t() instanceof ContentHost) {
+        if (getActivity()==null) return;
+        if (getActivity() instanceof ContentHost) {
             if (view==null) view = rootView;
 
-            final ContentHost contentHost = (ContentHost) t();
+            final ContentHost contentHost = (ContentHost) getActivity();
             contentHost.attachContentView((ViewGroup) view);
         }
     }
     protected void detachView(View view) {
-        if (t()==null) return;
-        if (t() instanceof ContentHost) {
+        if (getActivity()==null) return;
+        if (getActivity() instanceof ContentHost) {
             if (view==null) view = rootView;
 
-            final ContentHost contentHost = (ContentHost) t();
+            final ContentHost contentHost = (ContentHost) getActivity();
             contentHost.detachContentView((ViewGroup) view);
         }
 
@@ -297,7 +297,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         checkLocationPermission();
         // Unbinds any earlier binding first so a repeated start leaves only one connection.
         stopBeaconScan();
-        beaconManager = BeaconManager.getInstanceForApplication(t());
+        beaconManager = BeaconManager.getInstanceForApplication(getActivity());
         beaconManager.getBeaconParsers().add(new BeaconParser().
                 setBeaconLayout("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24"));
         beaconManager.bind(this);
@@ -311,27 +311,27 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
     }
     private void checkLocationPermission() {
         // The result of this request arrives at the activity with request code 4.
-        if (ActivityCompat.checkSelfPermission(t(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(t(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                new AlertDialog.Builder(r())
-                        .setTitle(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_PERMISSION_TITLE))
-                        .setMessage(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_LOCATION_PERMISSION_MESSAGE))
-                        .setPositiveButton(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_OK), new DialogInterface.OnClickListener() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                new AlertDialog.Builder(getContext())
+                        .setTitle(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_PERMISSION_TITLE))
+                        .setMessage(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_LOCATION_PERMISSION_MESSAGE))
+                        .setPositiveButton(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_OK), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(t(),
+                                ActivityCompat.requestPermissions(getActivity(),
                                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                         4);
                             }
                         })
-                        .setNegativeButton(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_CANCEL), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_CANCEL), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) { }
                         })
                         .create()
                         .show();
             } else {
-                ActivityCompat.requestPermissions(t(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         4);
             }
@@ -348,7 +348,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
             beaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId", null, null, null));
         } catch (RemoteException e) {   }
     }
-    private void showClosest(String space) {
+    void showClosest(String space) {
         AppConstants.log("Closest is " + space);
         // Beacon updates can arrive before the view exists or after it is gone, so they are
         // dropped when there is no WebView.
@@ -361,15 +361,15 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
     }
     @Override
     public Context getApplicationContext() {
-        return t().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
     @Override
     public void unbindService(ServiceConnection serviceConnection) {
-        t().unbindService(serviceConnection);
+        getActivity().unbindService(serviceConnection);
     }
     @Override
     public boolean bindService(Intent intent, ServiceConnection serviceConnection, int transport) {
-        return t().bindService(intent, serviceConnection, transport);
+        return getActivity().bindService(intent, serviceConnection, transport);
     }
     /**
      * The remaining web actions do nothing on this screen.

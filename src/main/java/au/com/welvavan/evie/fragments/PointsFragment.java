@@ -19,7 +19,7 @@ import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.AppUtils;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.ServerUrls;
-import au.com.welvavan.evie.Models.items.ItemStore;
+import au.com.welvavan.evie.Models.content.ItemStore;
 import au.com.welvavan.evie.Models.refresh.RefreshSettingsHelper;
 
 /**
@@ -67,14 +67,14 @@ public class PointsFragment extends MapFragment {
 
         pageIndicator = rootView2.findViewById(R.id.page_indicator);
 
-        AppDatabase db = AppDatabase.getInstance(r());
+        AppDatabase db = AppDatabase.getInstance(getContext());
 
         TextView error = rootView2.findViewById(R.id.points_page_error);
         error.setText(db.getString(301));
 
         // An achievement count of zero disables and dims the achievements button; the same count
         // goes to its click listener.
-        int achievementCount = ItemStore.getItems(t(), 236).size();
+        int achievementCount = ItemStore.getItems(getActivity(), 236).size();
 
         if (achievementCount == 0){
             achievementButtonHolder.setEnabled(false);
@@ -98,8 +98,8 @@ public class PointsFragment extends MapFragment {
         achievementButtonText.setText(db.getString(201));
         achievementButtonText.setTextColor(textColor);
 
-        feedButtonIcon.setImageBitmap(BitmapUtils.tintedBitmap(this.t(), R.drawable.leaderboard_ranking_icon, textColor));
-        notificationsButtonIcon.setImageBitmap(BitmapUtils.tintedBitmap(this.t(), R.drawable.leaderboard_achievement_icon, textColor));
+        feedButtonIcon.setImageBitmap(BitmapUtils.tint(this.getActivity(), R.drawable.leaderboard_ranking_icon, textColor));
+        notificationsButtonIcon.setImageBitmap(BitmapUtils.tint(this.getActivity(), R.drawable.leaderboard_achievement_icon, textColor));
 
         pageIndicator.setBackgroundColor(textColor);
 
@@ -108,9 +108,9 @@ public class PointsFragment extends MapFragment {
 
         // When the app draws under the status bar, the header is pushed down by the status bar
         // height plus 10dp, so with a 24px status bar and 10dp at 30px the top padding is 54px.
-        if (AppUtils.drawsUnderStatusBar()){
-            pageDetails.setPadding(0, AppUtils.dpToPx(10, t()) +
-                    AppUtils.getStatusBarHeight(t()),
+        if (AppUtils.hasTransparentStatusBar()){
+            pageDetails.setPadding(0, AppUtils.dpToPx(10, getActivity()) +
+                    AppUtils.getStatusBarHeight(getActivity()),
                     0,
                     0);
         }
@@ -119,7 +119,7 @@ public class PointsFragment extends MapFragment {
 
         View refreshSettings = rootView2.findViewById(R.id.web_fragment_refresh_external_settings);
         // The helper is built for its side effects on the refresh settings view and is not kept.
-        new RefreshSettingsHelper(r(), null, refreshSettings, new PointsRefreshListener(this));
+        new RefreshSettingsHelper(getContext(), null, refreshSettings, new PointsRefreshListener(this));
 
         configureWebView(leaderboardWebView);
         configureWebView(achievementWebView);
@@ -139,10 +139,10 @@ public class PointsFragment extends MapFragment {
         observer.addOnGlobalLayoutListener(new IndicatorLayoutListener(this));
 
         String leaderboardUrl = ServerUrls.getLeaderboardUrl();
-        AppDatabase.getInstance(r());
+        AppDatabase.getInstance(getContext());
         // Query parameters from AppDatabase are appended after a "?", so the leaderboard URL must
         // not already carry a query string.
-        leaderboardWebView.loadUrl(leaderboardUrl + "?" + AppDatabase.getUrlParameters(r()));
+        leaderboardWebView.loadUrl(leaderboardUrl + "?" + AppDatabase.getUrlParameters(getContext()));
 
         return rootView2;
     }
@@ -210,7 +210,7 @@ public class PointsFragment extends MapFragment {
      * Does nothing when the tab is already selected, so repeated taps do not restart the indicator
      * animation.
      */
-    private void switchTab(PointsTab tab) {
+    void switchTab(PointsTab tab) {
 
         if (currentTab == tab) return;
         currentTab = tab;
@@ -224,8 +224,8 @@ public class PointsFragment extends MapFragment {
             /* The achievements page is only loaded the first time it is shown */
             if (TextUtils.isEmpty(achievementWebView.getUrl())) {
                 String url = ServerUrls.getAchievementsUrl();
-                AppDatabase.getInstance(r());
-                achievementWebView.loadUrl(url + "?" + AppDatabase.getUrlParameters(r()));
+                AppDatabase.getInstance(getContext());
+                achievementWebView.loadUrl(url + "?" + AppDatabase.getUrlParameters(getContext()));
                 // Re-attaches the root view after the first achievements load.
                 this.attachView(rootView2);
             }

@@ -29,7 +29,7 @@ import au.com.welvavan.evie.Models.BrowserUtils;
 import au.com.welvavan.evie.Models.ServerUrls;
 
 import com.crowdcomms.elements.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -75,16 +75,16 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		
-		AppDatabase db = AppDatabase.getInstance( t() );
+		AppDatabase db = AppDatabase.getInstance( getActivity() );
 		
 		RelativeLayout rootView = (RelativeLayout) inflater.inflate( R.layout.social_media, null );
 		
 		// With a translucent status bar, the top margin pushes the button holder below the status
 		// bar so the bar does not cover it.
-		if( AppUtils.hasTranslucentStatusBar() ){
+		if( AppUtils.hasTransparentStatusBar() ){
 			View buttonHolder = rootView.findViewById( R.id.social_media_button_holder );
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buttonHolder.getLayoutParams();
-			layoutParams.setMargins( 0, AppUtils.getStatusBarHeight( t() ), 0, 0 );
+			layoutParams.setMargins( 0, AppUtils.getStatusBarHeight( getActivity() ), 0, 0 );
 			buttonHolder.setLayoutParams( layoutParams );
 		}
 		
@@ -103,22 +103,22 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		backButton = (ImageButton) rootView.findViewById( R.id.social_media_back );
 		backButton.setOnClickListener( this );
 		backButton.setContentDescription( db.getString( AppConstants.LABEL_BACK ) );
-		ak.b().a( ServerUrls.imageBaseUrl + "bi_71.png" ).a( backButton );
+		Picasso.get().load( ServerUrls.imageUrl + "bi_71.png" ).into( backButton );
 		
 		forwardButton = (ImageButton) rootView.findViewById( R.id.social_media_forward );
 		forwardButton.setOnClickListener( this );
 		forwardButton.setContentDescription( db.getString( AppConstants.LABEL_FORWARD ) );
-		ak.b().a( ServerUrls.imageBaseUrl + "bi_72.png" ).a( forwardButton );
+		Picasso.get().load( ServerUrls.imageUrl + "bi_72.png" ).into( forwardButton );
 		
 		refreshButton = (ImageButton) rootView.findViewById( R.id.social_media_refresh );
 		refreshButton.setOnClickListener( this );
 		refreshButton.setContentDescription( db.getString( AppConstants.LABEL_REFRESH ) );
-		ak.b().a( ServerUrls.imageBaseUrl + "bi_73.png" ).a( refreshButton );
+		Picasso.get().load( ServerUrls.imageUrl + "bi_73.png" ).into( refreshButton );
 		
 		composeButton = (ImageButton) rootView.findViewById( R.id.social_media_compose_tweet );
 		composeButton.setOnClickListener( this );
 		composeButton.setContentDescription( db.getString( AppConstants.LABEL_COMPOSE_TWEET ) );
-		ak.b().a( ServerUrls.imageBaseUrl + "bi_74.png" ).a( composeButton );
+		Picasso.get().load( ServerUrls.imageUrl + "bi_74.png" ).into( composeButton );
 		
 		//get the twitter, facebook and text for the social media fragment
 		shareText = db.getValue( 135, languageId, 160 );
@@ -129,8 +129,8 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         googlePlusId = db.getValue( 135, languageId, 165 );
 
 		//check for twitter
-		hasTwitter = AppUtils.isAppInstalled( t(), "com.twitter.android" );
-        hasFacebook = AppUtils.isAppInstalled( t(), "com.facebook.katana" );
+		hasTwitter = AppUtils.isAppInstalled( getActivity(), "com.twitter.android" );
+        hasFacebook = AppUtils.isAppInstalled( getActivity(), "com.facebook.katana" );
 
         //store the valid buttons as keys e.g. 160 = share
         buttonKeys = new SparseArray<String>();
@@ -158,26 +158,26 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
 		//start on the first available button
         ImageButton firstButton = null;
-        int h = AppUtils.dpToPx(65, t() );
+        int h = AppUtils.dpToPx(65, getActivity() );
         // With no buttons, 1f / 0 in float is Infinity, not an exception. The loop then does not
         // run and firstButton stays null.
         float weight = 1f / buttonKeys.size();
 
-        int iconOffset = AppUtils.dpToPx(20, t() );
+        int iconOffset = AppUtils.dpToPx(20, getActivity() );
 
         for ( int i = 0; i < buttonKeys.size(); i++ ) {
 
             int buttonKey = buttonKeys.keyAt( i );
 
             //create the image
-            ImageButton imageButton = new ImageButton( t() );
+            ImageButton imageButton = new ImageButton( getActivity() );
 
             //set background colour for out of focus
             imageButton.setBackgroundColor( 0xffdddddd );
 
             //set the icon
-            String fileName = ServerUrls.imageBaseUrl + getButtonIconName( buttonKey );
-            ak.b().a( fileName ).a( imageButton );
+            String fileName = ServerUrls.imageUrl + getButtonIconName( buttonKey );
+            Picasso.get().load( fileName ).into( imageButton );
 
             // onClick casts this tag back to Integer to decide which content to load, so it must
             // stay an Integer key.
@@ -207,7 +207,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		onClick( firstButton );
 		
 		//add shadow under nav holder
-		View shadow = new View( t() );
+		View shadow = new View( getActivity() );
 		// The shadow is a sixth of the 20dp icon padding. For example, 60px at 3x density gives a
 		// 10px strip.
 		LayoutParams layoutParams = new LayoutParams( LayoutParams.MATCH_PARENT, iconOffset / 6 );
@@ -223,7 +223,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 	 * Maps a tab key to its accessibility label. Unknown keys get the generic social label.
 	 */
 	private String getButtonLabel( int id ){
-		AppDatabase db = AppDatabase.getInstance( r() );
+		AppDatabase db = AppDatabase.getInstance( getContext() );
 		String s;
 
 		switch( id ){
@@ -281,21 +281,21 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 			composeButton.setVisibility( View.GONE );
 		}
 		
-		ListView listView = new ListView( t() );
+		ListView listView = new ListView( getActivity() );
 		final LayoutParams lp = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 		listView.setLayoutParams( lp );
 		
-		Drawable divider = w().getDrawable( R.drawable.list_seperator_inset_short );
+		Drawable divider = getResources().getDrawable( R.drawable.list_seperator_inset_short );
 		listView.setDivider( divider );
 
-		int height = AppUtils.dpToPx( 4, t() );
+		int height = AppUtils.dpToPx( 4, getActivity() );
 		listView.setDividerHeight( height );
 		
 		contentHolder.addView( listView );
 		progressBar.setVisibility( View.VISIBLE );
 		
 		//fetch the timeline in the background
-		new TwitterTimelineTask( this, t(), shareText ).execute();
+		new TwitterTimelineTask( this, getActivity(), shareText ).execute();
 		
 		//item clicks only when the twitter app is installed
 		if( hasTwitter ){
@@ -314,7 +314,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		
 		// Every tab switch builds a new WebView. The previous one was removed above, so no page
 		// history carries over between tabs.
-		webView = new WebView( t() );
+		webView = new WebView( getActivity() );
 		final LayoutParams lp = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 		webView.setLayoutParams( lp );
 		webView.getSettings().setJavaScriptEnabled( true );
@@ -331,7 +331,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		setNavVisible( true );
 		composeButton.setVisibility( View.GONE );
 		
-		webView = new WebView( t() );
+		webView = new WebView( getActivity() );
 		final LayoutParams lp = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 		webView.setLayoutParams( lp );
 		webView.getSettings().setJavaScriptEnabled( true );
@@ -348,7 +348,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible( true );
         composeButton.setVisibility( View.GONE );
 
-        webView = new WebView( t() );
+        webView = new WebView( getActivity() );
         final LayoutParams lp = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
         webView.setLayoutParams( lp );
         webView.getSettings().setJavaScriptEnabled( true );
@@ -365,7 +365,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible( true );
         composeButton.setVisibility( View.GONE );
 
-        webView = new WebView(t());
+        webView = new WebView(getActivity());
         final LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(lp);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -407,7 +407,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		else {
 			// Any other view must be a tab button, whose tag holds its key.
 			clearButtonHighlights();
-			v.setBackgroundColor( AppDatabase.getInstance( t() ).getColor( 8 ) );
+			v.setBackgroundColor( AppDatabase.getInstance( getActivity() ).getColor( 8 ) );
             int tag = (Integer) v.getTag();
 			switch( tag ){
 				case 160:
@@ -444,7 +444,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		i.putExtra( Intent.EXTRA_TEXT, shareText );
 		i.setType( "text/plain" );
 		
-		PackageManager pm = t().getPackageManager();
+		PackageManager pm = getActivity().getPackageManager();
 		List<ResolveInfo> activityList = pm
 				.queryIntentActivities( i, PackageManager.MATCH_DEFAULT_ONLY );
 		for( final ResolveInfo app: activityList ) {
@@ -458,10 +458,10 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		
 		//start the intent
 		if( ok ){
-			a( i );
+			startActivity( i );
 		}
 		else{
-			Toast.makeText( t(), AppDatabase.getInstance( r() ).getString( AppConstants.MSG_TWITTER_NOT_INSTALLED ), Toast.LENGTH_LONG ).show();
+			Toast.makeText( getActivity(), AppDatabase.getInstance( getContext() ).getString( AppConstants.MSG_TWITTER_NOT_INSTALLED ), Toast.LENGTH_LONG ).show();
 		}
 	}
 
@@ -480,7 +480,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 			id = tweetJson.getString( "id_str" );
 			username = tweetJson.getJSONObject( "user" ).getString( "screen_name" );
 			url = "https://twitter.com/" + username + "/status/" + id;
-			BrowserUtils.openUrl( t(), url );
+			BrowserUtils.openUrl( getActivity(), url );
 		}
 		catch( JSONException e ){}
 	}

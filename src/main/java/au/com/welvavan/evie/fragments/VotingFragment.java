@@ -28,8 +28,8 @@ import au.com.welvavan.evie.Models.ServerUrls;
 import au.com.welvavan.evie.Models.SessionStore;
 
 import com.crowdcomms.elements.R;
-import com.d.a.d_2;
-import com.d.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	
 	int textColor;
 	int slideDistance;
-	com.d.a.q spinAnimator;
+	com.nineoldandroids.animation.ObjectAnimator spinAnimator;
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
@@ -92,30 +92,30 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		skipButton.setOnClickListener( this );
 		
 		ImageView arrowIcon = (ImageView) root.findViewById( R.id.vote_arrow );
-		Bitmap arrow = BitmapUtils.getTintedBitmap( t(), R.drawable.vote_arrow, AppDatabase.getInstance( t() ).getColor(11) );
+		Bitmap arrow = BitmapUtils.tint( getActivity(), R.drawable.vote_arrow, AppDatabase.getInstance( getActivity() ).getColor(11) );
 		arrowIcon.setImageBitmap( arrow );
 		
-		setMessageText( AppDatabase.getInstance( t() ).getString(3008 ), false );
+		setMessageText( AppDatabase.getInstance( getActivity() ).getString(3008 ), false );
 		
-		pollManager = SessionStore.getInstance( t() );
-		userId = AppUtils.getUserId( t() );
-		baseUrl = AppDatabase.getInstance( t() ).baseUrl;
+		pollManager = SessionStore.getInstance( getActivity() );
+		userId = AppUtils.getUserId( getActivity() );
+		baseUrl = AppDatabase.getInstance( getActivity() ).baseUrl;
 		
 		// After the fragment is recreated the fields are null, so the id and name are read back
 		// from the arguments stored by setSession.
 		if( sessionId == null ){
-			Bundle args = o();
+			Bundle args = getArguments();
 			sessionId = args.getString( "sessionId" );
 			sessionName = args.getString( "sessionName" );
 		}
 
 		//set background etc
-		AppDatabase db = AppDatabase.getInstance( t() );
+		AppDatabase db = AppDatabase.getInstance( getActivity() );
 		TextView t = (TextView) root.findViewById( R.id.vote_header );
 		
-		if( AppUtils.hasTranslucentStatusBar() ){
-			int topAndSidePadding = AppUtils.dpToPx( 16, t() );
-            t.setPadding( topAndSidePadding, AppUtils.getStatusBarHeight( t() ) + topAndSidePadding, topAndSidePadding, topAndSidePadding );
+		if( AppUtils.hasTransparentStatusBar() ){
+			int topAndSidePadding = AppUtils.dpToPx( 16, getActivity() );
+            t.setPadding( topAndSidePadding, AppUtils.getStatusBarHeight( getActivity() ) + topAndSidePadding, topAndSidePadding, topAndSidePadding );
 		}
 		
 		t.setBackgroundColor( db.getColor( 8 ) );
@@ -141,12 +141,12 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		args.putString( "sessionId", id );
 		args.putString( "sessionName", name );
 		// Storing the values as arguments as well lets them survive the fragment being recreated.
-		g( args );
+		setArguments( args );
 	}
 	
 	@Override
-	public void s_(  ){
-		super.s_();
+	public void onPause(  ){
+		super.onPause();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 				}
 				else{
 					state = 2;
-					setMessageText( AppDatabase.getInstance( t() ).getString(3001 ), false );
+					setMessageText( AppDatabase.getInstance( getActivity() ).getString(3001 ), false );
 					animateToggle( false );
 				}
 			}
@@ -183,13 +183,13 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			// Skip discards the question and returns to state 0, so the next continue fetches a
 			// new one.
 			state = 0;
-			setMessageText( AppDatabase.getInstance( t() ).getString(3002 ), false );
+			setMessageText( AppDatabase.getInstance( getActivity() ).getString(3002 ), false );
 			animateToggle( false );
 		}
 	}
 	
 	private void submitAnswer() throws JSONException{
-		JSONObject req = AppDatabase.createRequestJson( t() );
+		JSONObject req = AppDatabase.createRequestJson( getActivity() );
 		req.put( "sessionId", sessionId );
 		req.put( "questionId", currentQuestion.getQuestionId() );
 		req.put( "answer", currentQuestion.getAnswer() );
@@ -199,7 +199,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		new VoteSubmitTask( this, ServerUrls.getVoteUrl() ).execute( req );
 	}
 	
-	private void handleSubmitResponse( JSONObject res )
+	void handleSubmitResponse( JSONObject res )
 			throws JSONException{
 		
 		// Codes 200, 201 and 402 go back to state 0 to fetch the next question. Codes 400, 401 and
@@ -209,32 +209,32 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		switch( code ){
 			case 200:
 				state = 0;
-				setMessageText( AppDatabase.getInstance( t() ).getString(3003 ), false );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3003 ), false );
 				animateToggle( false );
 				break;
 			case 400:
 				state = 2;
-				setMessageText( AppDatabase.getInstance( t() ).getString(3006 ), false );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3006 ), false );
 				animateToggle( false );
 				break;
 			case 401:
 				state = 2;
-				setMessageText( AppDatabase.getInstance( t() ).getString(3005 ), false );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3005 ), false );
 				animateToggle( false );
 				break;
 			case 402:
 				state = 0;
-				setMessageText( AppDatabase.getInstance( t() ).getString(3004 ), false );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3004 ), false );
 				animateToggle( false );
 				break;
 			case 201:
 				state = 0;
-				setMessageText( AppDatabase.getInstance( t() ).getString(3010 ), false );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3010 ), false );
 				animateToggle( false );
 				break;
 			case 500:
 				state = 2;
-				setMessageText( AppDatabase.getInstance( t() ).getString(3006 ), false );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3006 ), false );
 				animateToggle( false );
 				break;
 			default:
@@ -259,10 +259,10 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	final void showHint() {
 		// Animated only while collapsed. When expanded, the text changes in place behind the
 		// hidden message panel.
-		setMessageText( AppDatabase.getInstance( t() ).getString(3007 ), !expanded );
+		setMessageText( AppDatabase.getInstance( getActivity() ).getString(3007 ), !expanded );
 	}
 
-	private void handleQuestionResponse( JSONObject res )
+	void handleQuestionResponse( JSONObject res )
 			throws JSONException {
 		
 		int code = res.getInt( "response" );
@@ -277,10 +277,10 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 				animateToggle( true );
 				break;
 			case 201:
-				setMessageText( AppDatabase.getInstance( t() ).getString(3010 ), true );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3010 ), true );
 				break;
 			default:
-				setMessageText( AppDatabase.getInstance( t() ).getString(3000 ), true );
+				setMessageText( AppDatabase.getInstance( getActivity() ).getString(3000 ), true );
 				break;
 		}
 	}
@@ -296,7 +296,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		if( q == null ){ return; }
 		
 		currentQuestion = q;
-		q.render( t(), t().getLayoutInflater(), questionContainer, textColor );
+		q.render( getActivity(), getActivity().getLayoutInflater(), questionContainer, textColor );
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			params.addRule( RelativeLayout.CENTER_VERTICAL, 0 );
 			params.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 1 );
 			
-			params.width = AppUtils.dpToPx( 90, t() );
+			params.width = AppUtils.dpToPx( 90, getActivity() );
 			params.height = params.width;
 		}
 		else{
@@ -329,7 +329,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			params.addRule( RelativeLayout.CENTER_VERTICAL, 1 );
 			params.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 0 );
 			
-			params.width = AppUtils.dpToPx( 150, t() );
+			params.width = AppUtils.dpToPx( 150, getActivity() );
 			params.height = params.width;
 		}
 		
@@ -363,35 +363,35 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		//animate if we can
-		d_2 set = new d_2();
+		AnimatorSet set = new AnimatorSet();
 		
 		if( expand ){
-			set.a( q.a( scrollView, "alpha", new float[] { 0f, 1f } ),
-					q.a( scrollView, "translationY", new float[] { -slideDistance, 0f } ),
-					q.a( continueButton, "translationY", new float[] { 0f, t } ),
-					q.a( continueButton, "scaleX", new float[] { 1f, 0.6f } ),
-					q.a( continueButton, "scaleY", new float[] { 1f, 0.6f } ),
-					q.a( continueButton, "rotation", new float[] { 0f, 15f, 0f } ),
-					q.a( messageHolder, "translationY", new float[] { 0,slideDistance } ),
-					q.a( skipButton, "translationY", new float[] { -slideDistance, 0f } ),
-					q.a( skipButton, "alpha", new float[] { 0f, 1f } ) );
+			set.playTogether( ObjectAnimator.ofFloat( scrollView, "alpha", new float[] { 0f, 1f } ),
+					ObjectAnimator.ofFloat( scrollView, "translationY", new float[] { -slideDistance, 0f } ),
+					ObjectAnimator.ofFloat( continueButton, "translationY", new float[] { 0f, t } ),
+					ObjectAnimator.ofFloat( continueButton, "scaleX", new float[] { 1f, 0.6f } ),
+					ObjectAnimator.ofFloat( continueButton, "scaleY", new float[] { 1f, 0.6f } ),
+					ObjectAnimator.ofFloat( continueButton, "rotation", new float[] { 0f, 15f, 0f } ),
+					ObjectAnimator.ofFloat( messageHolder, "translationY", new float[] { 0,slideDistance } ),
+					ObjectAnimator.ofFloat( skipButton, "translationY", new float[] { -slideDistance, 0f } ),
+					ObjectAnimator.ofFloat( skipButton, "alpha", new float[] { 0f, 1f } ) );
 		}
 		else{
-			set.a( q.a( scrollView, "alpha", new float[] { 1f, 0f } ),
-					q.a( scrollView, "translationY", new float[] { 0f, -slideDistance } ),
-					q.a( continueButton, "translationY", new float[] { t, 0f } ),
-					q.a( continueButton, "scaleX", new float[] { 0.6f, 1f } ),
-					q.a( continueButton, "scaleY", new float[] { 0.6f, 1f } ),
-					q.a( continueButton, "rotation", new float[] { 0f, -15f, 0f } ),
-					q.a( messageHolder, "translationY", new float[] { slideDistance,0f } ),
-					q.a( skipButton, "translationY", new float[] { 0f, -slideDistance } ),
-					q.a( skipButton, "alpha", new float[] { 1f, 0f } ) );
+			set.playTogether( ObjectAnimator.ofFloat( scrollView, "alpha", new float[] { 1f, 0f } ),
+					ObjectAnimator.ofFloat( scrollView, "translationY", new float[] { 0f, -slideDistance } ),
+					ObjectAnimator.ofFloat( continueButton, "translationY", new float[] { t, 0f } ),
+					ObjectAnimator.ofFloat( continueButton, "scaleX", new float[] { 0.6f, 1f } ),
+					ObjectAnimator.ofFloat( continueButton, "scaleY", new float[] { 0.6f, 1f } ),
+					ObjectAnimator.ofFloat( continueButton, "rotation", new float[] { 0f, -15f, 0f } ),
+					ObjectAnimator.ofFloat( messageHolder, "translationY", new float[] { slideDistance,0f } ),
+					ObjectAnimator.ofFloat( skipButton, "translationY", new float[] { 0f, -slideDistance } ),
+					ObjectAnimator.ofFloat( skipButton, "alpha", new float[] { 1f, 0f } ) );
 		}
 		
-		set.a( new VotingAnimationListener( this ) );
-		set.a( new OvershootInterpolator() );
-		set.b( 500 );
-		set.a();
+		set.addListener( new VotingAnimationListener( this ) );
+		set.setInterpolator( new OvershootInterpolator() );
+		set.setDuration( 500 );
+		set.start();
 		
 		// Flipped as soon as the animation starts, not when it finishes, so showHint sees the new
 		// side at once.
@@ -405,7 +405,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		//stop the previous animation
 		if( spinAnimator != null ){
-			spinAnimator.b();
+			spinAnimator.cancel();
 			spinAnimator = null;
 		}
 		
@@ -413,19 +413,19 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		loadingIcon.setImageResource( R.drawable.vote_loading );
 		
-		spinAnimator = q.a( loadingIcon, "rotation", new float[] { 0f, 360f } );
+		spinAnimator = ObjectAnimator.ofFloat( loadingIcon, "rotation", new float[] { 0f, 360f } );
 		// A count of -1 repeats the rotation without end until stopSpinner cancels it.
-		spinAnimator.a( -1 );
-		spinAnimator.b( 500 );
-		spinAnimator.a( new LinearInterpolator() );
-		spinAnimator.a();
+		spinAnimator.setRepeatCount( -1 );
+		spinAnimator.setDuration( 500 );
+		spinAnimator.setInterpolator( new LinearInterpolator() );
+		spinAnimator.start();
 	}
 	
 	final void stopSpinner(  ){
 		
 		//stop the animation
 		if( spinAnimator != null ){
-			spinAnimator.b();
+			spinAnimator.cancel();
 			spinAnimator = null;
 		}
 		
@@ -441,8 +441,8 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		MessageViewFactory f = new MessageViewFactory( this );
 		switcher.setFactory( f );
 		
-		Animation in = AnimationUtils.loadAnimation( t(), android.R.anim.slide_in_left );
-		Animation out = AnimationUtils.loadAnimation( t(), android.R.anim.slide_out_right );
+		Animation in = AnimationUtils.loadAnimation( getActivity(), android.R.anim.slide_in_left );
+		Animation out = AnimationUtils.loadAnimation( getActivity(), android.R.anim.slide_out_right );
 		
 		switcher.setInAnimation( in );
 		switcher.setOutAnimation( out );
@@ -457,14 +457,14 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	private void initState(  ){
 		//set up request JSON
 		try{
-			voteRequest = AppDatabase.createRequestJson( t() );
+			voteRequest = AppDatabase.createRequestJson( getActivity() );
 			voteRequest.put( "sessionId", sessionId );
 		}
 		catch( JSONException e ){}
 		
 		//text color etc
-		textColor = AppDatabase.getInstance( t() ).getColor(11 );
+		textColor = AppDatabase.getInstance( getActivity() ).getColor(11 );
 		// slideDistance is 100dp, and the panels slide by this amount during toggles.
-		slideDistance = AppUtils.dpToPx( 100, t() );
+		slideDistance = AppUtils.dpToPx( 100, getActivity() );
 	}
 }

@@ -21,6 +21,7 @@ import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.AppUtils;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.LocationHelper;
+import au.com.welvavan.evie.Models.ServerUrls;
 import au.com.welvavan.evie.Models.download.AssetDownloader;
 import au.com.welvavan.evie.SharedUI.WayfindingActivity;
 import au.com.welvavan.evie.Views.IconButton;
@@ -84,7 +85,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         args.putInt("moduleId", moduleId);
         args.putInt("startNode", startNode);
         args.putInt("endNode", endNode);
-        g(args);
+        setArguments(args);
     }
     @Override
     public void onFocusChanged (boolean hasFocus)
@@ -106,10 +107,10 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
                 ArrayList<WayfindingSpace> allLocs = WayfindingEngine.getInstance().spaces;
                 allSpaces = new ArrayList<>();
 
-                AppDatabase db = AppDatabase.getInstance(t());
+                AppDatabase db = AppDatabase.getInstance(getActivity());
                 // The value is a list of space codes separated by LF or CRLF. Codes are compared
                 // case-insensitively, so "Hall A" in the list matches a space coded "hall a".
-                String focusSpaces = db.getString(160, moduleId, 3);
+                String focusSpaces = db.getValue(160, moduleId, 3);
                 if (!TextUtils.isEmpty(focusSpaces)) {
                     String [] spaceList = focusSpaces.split("\\r?\\n");
                     HashSet<String> spaceSet = new HashSet<>();
@@ -152,8 +153,8 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View result = inflater.inflate(R.layout.wayfinding_selector, null);
-        final Context context = t();
-        final AppDatabase db = AppDatabase.getInstance(t());
+        final Context context = getActivity();
+        final AppDatabase db = AppDatabase.getInstance(getActivity());
 
         // icon buttons
         startButton = (IconButton) (View) result.findViewById(R.id.wfs_button_start);
@@ -161,11 +162,11 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         destButton = (IconButton) (View) result.findViewById(R.id.wfs_button_dest);
         destEventButton = (IconButton) (View) result.findViewById(R.id.wfs_button_dest_event);
 
-        startButton.setText(db.getText(AppConstants.TEXT_SEARCH));
+        startButton.setText(db.getString(AppConstants.TEXT_SEARCH));
         startButton.setIcon(R.drawable.wayfinding_search);
         qrButton.setIcon(R.drawable.wayfinding_qrscan);
-        qrButton.setText(db.getText(AppConstants.TEXT_SCAN_QR));
-        destButton.setText(db.getText(AppConstants.TEXT_SEARCH));
+        qrButton.setText(db.getString(AppConstants.TEXT_SCAN_QR));
+        destButton.setText(db.getString(AppConstants.TEXT_SEARCH));
         destButton.setIcon(R.drawable.wayfinding_search);
         destEventButton.setIcon(R.drawable.wayfinding_event);
 
@@ -177,19 +178,19 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         destButton.setOnClickListener(this);
         // With no anchor list, the event button is hidden but still takes its layout space.
         // lookupEventLocation checks the same value again.
-        if (TextUtils.isEmpty(db.getString(11, 1, 6))) {
+        if (TextUtils.isEmpty(db.getValue(11, 1, 6))) {
             destEventButton.setVisibility(View.INVISIBLE);
         } else {
             destEventButton.setClickable(true);
             destEventButton.setOnClickListener(this);
         }
-        destEventButton.setText(db.getText(AppConstants.TEXT_EVENT_DESTINATION));
+        destEventButton.setText(db.getString(AppConstants.TEXT_EVENT_DESTINATION));
 
         // Text boxes
         startBox = (View) result.findViewById(R.id.wfs_start_box);
         destBox = (View) result.findViewById(R.id.wfs_dest_box);
         destText = (TextView) result.findViewById(R.id.wfs_dest_text);
-        destText.setText(db.getText(AppConstants.TEXT_SELECT_DESTINATION));
+        destText.setText(db.getString(AppConstants.TEXT_SELECT_DESTINATION));
         startText = (TextView) result.findViewById(R.id.wfs_start_text);
 
         // Style the name bar
@@ -197,23 +198,23 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
 
         TextView startHeader = (TextView) result.findViewById(R.id.wfs_start_header);
         startHeader.setTextColor(db.getColor(11));
-        startHeader.setText(db.getText(AppConstants.TEXT_START_HEADER));
+        startHeader.setText(db.getString(AppConstants.TEXT_START_HEADER));
         TextView destHeader = (TextView) result.findViewById(R.id.wfs_dest_header);
         destHeader.setTextColor(db.getColor(11));
-        destHeader.setText(db.getText(AppConstants.TEXT_DESTINATION_HEADER));
+        destHeader.setText(db.getString(AppConstants.TEXT_DESTINATION_HEADER));
 
         name.setBackgroundColor(db.getColor(8));
         name.setTextColor(db.getColor(9));
-        name.setText(db.getString(160, moduleId, 1));
+        name.setText(db.getValue(160, moduleId, 1));
         // Pushes the title text below the status bar when the bar has a height.
-        int statusOffset = AppUtils.getStatusBarHeight(t());
+        int statusOffset = AppUtils.getStatusBarHeight(getActivity());
         if (statusOffset > 0) {
             name.setPadding(name.getPaddingLeft(), name.getPaddingTop() + statusOffset, name.getPaddingRight(), name.getPaddingBottom());
         }
 
         // forward arrow
         ImageView w = (ImageView) result.findViewById(R.id.wfs_continue_arrow);
-        w.setImageBitmap(BitmapUtils.getTintedBitmap(context, R.drawable.vote_arrow, AppDatabase.getInstance(context).getColor(11)));
+        w.setImageBitmap(BitmapUtils.tint(context, R.drawable.vote_arrow, AppDatabase.getInstance(context).getColor(11)));
         w.setClickable(true);
         w.setOnClickListener(this);
 
@@ -222,12 +223,12 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         // guarantees.
         if (TextUtils.isEmpty(wayfindingId))
         {
-            Bundle args = o();
+            Bundle args = getArguments();
 
             moduleId = args.getInt("moduleId");
             startNode = args.getInt("startNode");
             endNode = args.getInt("endNode");
-            wayfindingId = db.getString(160, moduleId, 2);
+            wayfindingId = db.getValue(160, moduleId, 2);
         }
         // The engine reports back through the WayfindingLoadListener callbacks. The view is
         // returned before loading finishes.
@@ -241,7 +242,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         {
             // If setup throws, the error is logged and loading is hidden, and the pickers stay
             // empty.
-            WayfindingEngine.load(t(), this, wayfindingId);
+            WayfindingEngine.load(getActivity(), this, wayfindingId);
         }
         catch (Exception ex)
         {
@@ -252,16 +253,16 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
     }
     private void downloadAssets() {
         WayfindingEngine wayfinding = WayfindingEngine.getInstance();
-        ContentHost contentHost = (ContentHost)t();
-        contentHost.showProgress(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_DOWNLOADING_MAPS));
-        AssetDownloader downloader = new WayfindingAssetDownloader(this, t());
+        ContentHost contentHost = (ContentHost)getActivity();
+        contentHost.showProgress(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_DOWNLOADING_MAPS));
+        AssetDownloader downloader = new WayfindingAssetDownloader(this, getActivity());
 
         // Queues only map images missing locally. Every queued item uses the same base URL, built
         // from wayfindingId.
         for (int n = 0; n < wayfinding.maps.size(); n++) {
             String assetPath = wayfinding.maps.get(wayfinding.maps.keyAt(n)).imageFile;
-            if (!BitmapUtils.fileExists(assetPath, t())) {
-                String url = String.format(Locale.ENGLISH, "%s/Assets/%s/","http://wayfinding.example",wayfindingId);
+            if (!BitmapUtils.fileExists(assetPath, getActivity())) {
+                String url = String.format(Locale.ENGLISH, "%s/Assets/%s/",ServerUrls.getWayfindingUrl(),wayfindingId);
                 downloader.queue(url, assetPath);
             }
         }
@@ -274,17 +275,17 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
     }
     private void setLoading()
     {
-        ContentHost contentHost = (ContentHost)t();
-        contentHost.showLoading(AppDatabase.getInstance(r()).getText(8), false);
+        ContentHost contentHost = (ContentHost)getActivity();
+        contentHost.showLoading(AppDatabase.getInstance(getContext()).getString(8), false);
     }
     final void returnToPrevious()
     {
-        ContentHost contentHost = (ContentHost)t();
+        ContentHost contentHost = (ContentHost)getActivity();
         contentHost.hideLoading();
     }
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         WayfindingEngine.release();
     }
     @Override
@@ -296,10 +297,10 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
                 // Shakes the box that still needs input. A destination equal to the start counts
                 // as unset.
                 if (startNode < 1) {
-                    Animation shake = AnimationUtils.loadAnimation(t(), R.anim.shake);
+                    Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     startBox.startAnimation(shake);
                 } else if (endNode < 1 || endNode == startNode) {
-                    Animation shake = AnimationUtils.loadAnimation(t(), R.anim.shake);
+                    Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     destBox.startAnimation(shake);
                 } else {
                     startWayfindingActivity();
@@ -327,24 +328,24 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
     }
     private void startWayfindingActivity()
     {
-        Intent intent = new Intent(t(), WayfindingActivity.class);
+        Intent intent = new Intent(getActivity(), WayfindingActivity.class);
         intent.putExtra("startNode", startNode);
         intent.putExtra("endNode", endNode);
         intent.putExtra("wayfindingId", wayfindingId);
-        t().startActivity(intent);
+        getActivity().startActivity(intent);
     }
     private void showEventPrompt()
     {
-        final MessageDialog prompt = new MessageDialog(t());
-        prompt.setTitle(AppDatabase.getInstance(r()).getText(301));
-        prompt.setBodyText(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_NOT_AT_EVENT));
+        final MessageDialog prompt = new MessageDialog(getActivity());
+        prompt.setTitle(AppDatabase.getInstance(getContext()).getString(301));
+        prompt.setBodyText(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_NOT_AT_EVENT));
         prompt.setSingleButton();
-        prompt.setConfirmButton(AppDatabase.getInstance(r()).getText(34), new EventPromptButtonListener(this, prompt));
+        prompt.setConfirmButton(AppDatabase.getInstance(getContext()).getString(34), new EventPromptButtonListener(this, prompt));
         prompt.show();
     }
     private void lookupEventLocation() {
-        AppDatabase db = AppDatabase.getInstance(t());
-        String anchorList = db.getString(11, 1, 6);
+        AppDatabase db = AppDatabase.getInstance(getActivity());
+        String anchorList = db.getValue(11, 1, 6);
         if (TextUtils.isEmpty(anchorList)) {
             showEventNotFound();
         } else {
@@ -384,24 +385,24 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
     }
     final void showEventNotFound()
     {
-        final MessageDialog prompt = new MessageDialog(t());
-        prompt.setTitle(AppDatabase.getInstance(r()).getText(301));
-        prompt.setBodyText(AppDatabase.getInstance(r()).getText(AppConstants.TEXT_EVENT_LOCATION_NOT_FOUND));
+        final MessageDialog prompt = new MessageDialog(getActivity());
+        prompt.setTitle(AppDatabase.getInstance(getContext()).getString(301));
+        prompt.setBodyText(AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_EVENT_LOCATION_NOT_FOUND));
         prompt.setSingleButton();
-        prompt.setConfirmButton(AppDatabase.getInstance(r()).getText(34), new EventNotFoundButtonListener(this, prompt));
+        prompt.setConfirmButton(AppDatabase.getInstance(getContext()).getString(34), new EventNotFoundButtonListener(this, prompt));
         prompt.show();
     }
     private boolean isAtEvent() {
         try {
-            AppDatabase db = AppDatabase.getInstance(t());
+            AppDatabase db = AppDatabase.getInstance(getActivity());
             // When this flag is false, every user is treated as being at the event.
             if (!db.getBoolean(11, 1, 4)) return true;
             // First test: the current location id is matched case-insensitively against the anchor
             // list, one entry per line.
-            String locationId = db.getCurrentLocationId(t());
+            String locationId = db.getCurrentLocationId(getActivity());
             if (!TextUtils.isEmpty(locationId)) {
                 locationId = locationId.toLowerCase();
-                String anchorList = db.getString(11, 1, 3);
+                String anchorList = db.getValue(11, 1, 3);
                 if (!TextUtils.isEmpty(anchorList)) {
                     String [] anchors = anchorList.split("\\r?\\n");
                     for (int n = 0; n < anchors.length; n++) {
@@ -411,11 +412,11 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
             }
             // Second test: straight-line distance in metres from the stored coordinates. A missing
             // or unparsable coordinate throws, and the method returns false.
-            double lat = Double.parseDouble(db.getString(11, 1, 120));
-            double lng = Double.parseDouble(db.getString(11, 1, 121));
+            double lat = Double.parseDouble(db.getValue(11, 1, 120));
+            double lng = Double.parseDouble(db.getValue(11, 1, 121));
 
             double[] userLoc = new double[2];
-            if (LocationHelper.hasLocationPermission(t()) && LocationHelper.getLastLocation(t(), userLoc)) {
+            if (LocationHelper.hasLocationPermission(getActivity()) && LocationHelper.getLastLocation(getActivity(), userLoc)) {
                 float[] results = new float[1];
                 // results[0] is in metres. For example, with a tolerance of 500 a user 320 m away
                 // counts as present and one 600 m away does not.
@@ -443,11 +444,11 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
                 searchSpaces = allSpaces;
             }
         }
-        spacePicker = new SpacePicker(t(), searchSpaces, new SpacePickerListener(this, isStart));
+        spacePicker = new SpacePicker(getActivity(), searchSpaces, new SpacePickerListener(this, isStart));
     }
     private void openQrScanner()
     {
-        ContentHost contentHost = (ContentHost)t();
+        ContentHost contentHost = (ContentHost)getActivity();
         contentHost.startQrScan((QrResultListener)this);
     }
     @Override
@@ -472,7 +473,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         }
         catch (Exception exception)
         {
-            Toast.makeText(t(), AppDatabase.getInstance(r()).getText(AppConstants.TEXT_INVALID_QR), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), AppDatabase.getInstance(getContext()).getString(AppConstants.TEXT_INVALID_QR), Toast.LENGTH_SHORT).show();
         }
     }
 }

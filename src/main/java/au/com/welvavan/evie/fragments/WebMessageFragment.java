@@ -53,20 +53,20 @@ public class WebMessageFragment extends Fragment {
     }
 
     @Override
-    public void L() {
+    public void onDestroyView() {
         try {
             // Loading a blank page stops the current page's activity before the view is torn down.
             // Any failure, such as a null webView, is ignored.
             webView.loadUrl("about:blank");
         } catch (Exception ignored) {
         }
-        super.L();
+        super.onDestroyView();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // -- get a reference to the app settings
-        AppDatabase appSettings = AppDatabase.getInstance(t());
+        AppDatabase appSettings = AppDatabase.getInstance(getActivity());
         View rootView = inflater.inflate(R.layout.messagingv2, null, false);
         rootView.setBackgroundColor(Color.WHITE);
 
@@ -78,8 +78,8 @@ public class WebMessageFragment extends Fragment {
         View details = rootView.findViewById(R.id.web_details);
         details.setBackgroundColor(appSettings.getColor(8));
         if (AppUtils.hasTransparentStatusBar()) {
-            int padding = AppUtils.dpToPx(10, t());
-            details.setPadding(padding, padding + AppUtils.getStatusBarHeight(t()), padding, padding);
+            int padding = AppUtils.dpToPx(10, getActivity());
+            details.setPadding(padding, padding + AppUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
         titleView.setTextColor(appSettings.getColor(9));
         subtitleView.setTextColor(appSettings.getColor(9));
@@ -102,14 +102,14 @@ public class WebMessageFragment extends Fragment {
      */
     final String buildUrl() {
         return String.format(Locale.ENGLISH, ServerUrls.getMessagingUrlFormat(), action, topicId,
-                AppDatabase.getUrlKey(t()));
+                AppDatabase.getUrlKey(getActivity()));
     }
 
     /**
      * The "type" value is matched without regard to case. Unknown types, bad JSON, missing keys
      * and a host that is not a ContentHost are all ignored without any message.
      */
-    private void handleJsMessage(String object) {
+    void handleJsMessage(String object) {
 
         try {
 
@@ -118,7 +118,7 @@ public class WebMessageFragment extends Fragment {
 
             if (type.equals("viewimage")) {
 
-                ((ContentHost) t()).viewImage(json.getString("url"));
+                ((ContentHost) getActivity()).viewImage(json.getString("url"));
 
             } else if (type.equals("details")) {
 
@@ -142,11 +142,11 @@ public class WebMessageFragment extends Fragment {
                 newFragment.setTopicAndAction(topicId, json.getString("action"));
                 newFragment.setDepth(depth + 1);
 
-                ((ContentHost) t()).pushFragment(newFragment, depth, true);
+                ((ContentHost) getActivity()).pushFragment(newFragment, depth, true);
 
             } else if (type.equals("profilegeneric")) {
 
-                ((ContentHost) t()).openProfile(t(), json.getString("profileId"), depth);
+                ((ContentHost) getActivity()).openProfile(getActivity(), json.getString("profileId"), depth);
 
             } else if (type.equals("conversation")) {
 
@@ -155,7 +155,7 @@ public class WebMessageFragment extends Fragment {
 
                 // -- set the depth and push the new fragment onto the view pager
                 imFrag.setDepth(depth + 1);
-                ((ContentHost) t()).pushFragment(imFrag, depth, true);
+                ((ContentHost) getActivity()).pushFragment(imFrag, depth, true);
 
             }
         } catch (Exception e) {

@@ -40,7 +40,7 @@ import au.com.welvavan.evie.Core.RowConfig;
 import au.com.welvavan.evie.Core.TileFactory;
 import au.com.welvavan.evie.Core.Page.DetailPageFragment;
 import au.com.welvavan.evie.Models.AppDatabase;
-import au.com.welvavan.evie.Models.AppLog;
+import au.com.welvavan.evie.Models.AppConstants;
 import au.com.welvavan.evie.Models.AppUtils;
 import au.com.welvavan.evie.Models.BannerPicker;
 import au.com.welvavan.evie.Models.BitmapUtils;
@@ -213,7 +213,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     //region Template methods
 
     public TemplateActivity getTemplateModel() {
-        return (TemplateActivity) t();
+        return (TemplateActivity) getActivity();
     }
 
     //endregion
@@ -240,7 +240,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         Bundle args = new Bundle();
         args.putInt("templateId", templateId);
         args.putInt("moduleId", moduleId);
-        this.g(args);
+        this.setArguments(args);
     }
 
     /* sets the navigation stack depth */
@@ -281,17 +281,17 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
         if(template == null) {
             // get the template and module this fragment was opened with
-            Bundle args = o();
+            Bundle args = getArguments();
             // On the first build the template and module come from the arguments bundle;
             // configure() sets template beforehand, so this lookup only runs when the fragment was
             // restored without it.
             moduleId = args.getInt("moduleId");
-            template = LayoutBuilder.getTemplate(t(), args.getInt("templateId"));
+            template = LayoutBuilder.getTemplate(getActivity(), args.getInt("templateId"));
         }
 
         // get the visit tracker for this module in order to determine if it needs to be shown
         if(visitTracker == null) {
-            visitTracker = VisitRecords.load(t(), new ItemKey(moduleId, template.id));
+            visitTracker = VisitRecords.load(getActivity(), new ItemKey(moduleId, template.id));
         }
 
         // save for later access
@@ -302,7 +302,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
         // grab the items of the current layer (WITHOUT filter settings)
         // based on the module id and template id as stored in the PageConfig object
-        items = ItemStore.getLayerItems(t(), template.id, moduleId);
+        items = ItemStore.getLayerItems(getActivity(), template.id, moduleId);
 
         // Dialogs are chosen against the visit state loaded above, so this must run before
         // markVisited flips visitTracker.visited.
@@ -329,15 +329,15 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             noOp();
 
             // if it has been visited before and has a show-once flag set, then do not show again
-            if(!visitTracker.visited || !AppDatabase.get(t()).getItemFlag(itemKey, 2)) {
+            if(!visitTracker.visited || !AppDatabase.getInstance(getActivity()).getItemFlag(itemKey, 2)) {
                 // A non-zero value in field 216 redirects to another dialog item of template 216,
                 // which is shown instead of this one.
-                int primaryDialogId = AppDatabase.get(t()).getItemInt(itemKey, 216);
+                int primaryDialogId = AppDatabase.getInstance(getActivity()).getItemInt(itemKey, 216);
                 if(primaryDialogId == 0) {
-                    ItemDialog dialog = new ItemDialog(t(), getTemplateModel(), itemKey);
+                    ItemDialog dialog = new ItemDialog(getActivity(), getTemplateModel(), itemKey);
                     dialog.show();
                 } else {
-                    ItemDialog dialog = new ItemDialog(t(), getTemplateModel(), new ItemKey(primaryDialogId, 216));
+                    ItemDialog dialog = new ItemDialog(getActivity(), getTemplateModel(), new ItemKey(primaryDialogId, 216));
                     dialog.show();
                 }
             }
@@ -346,7 +346,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
     public void markVisited() {
         visitTracker.visited = true;
-        visitTracker.save(t());
+        visitTracker.save(getActivity());
     }
 
     /**
@@ -365,7 +365,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 layoutArguments.values.put("currentModuleId", String.valueOf(getModuleId()));
             }
         } else {
-            AppLog.error("Error: Arguments supplied not type of CoreLayoutArguments");
+            AppConstants.logError("Error: Arguments supplied not type of CoreLayoutArguments");
         }
     }
 
@@ -385,9 +385,9 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // children.
         if(template != null && template.childTemplateId > 0) {
             if(selectedIds.size() > 0) {
-                displayItems = ItemStore.getFilteredItems(t(), template.childTemplateId, template.id, moduleId, selectedIds);
+                displayItems = ItemStore.getFilteredItems(getActivity(), template.childTemplateId, template.id, moduleId, selectedIds);
             } else {
-                displayItems = ItemStore.getChildItems(t(), template.id, moduleId, template.childTemplateId);
+                displayItems = ItemStore.getChildItems(getActivity(), template.id, moduleId, template.childTemplateId);
             }
         }
     }
@@ -407,7 +407,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             if (tracker || comments || interactiveSession) {
                 // Any failure building or sending the request is swallowed, so the page simply
                 // shows no live status.
-                JSONObject data = AppDatabase.createRequest(t());
+                JSONObject data = AppDatabase.createRequestJson(getActivity());
                 data.put("checkScans", tracker);
                 data.put("checkComments", comments);
                 data.put("checkInteractiveSession", interactiveSession);
@@ -466,23 +466,23 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 switch (intsession) {
                     case 1:
                         t = (TextView)isView.findViewById(R.id.is_button_subheader);
-                        t.setText(AppDatabase.get(t()).getLabel(91));
+                        t.setText(AppDatabase.getInstance(getActivity()).getString(91));
                         break;
                     case 2:
                         t = (TextView)isView.findViewById(R.id.is_button_subheader);
-                        t.setText(AppDatabase.get(t()).getLabel(92));
+                        t.setText(AppDatabase.getInstance(getActivity()).getString(92));
                         break;
                     case 3:
                         t = (TextView)isView.findViewById(R.id.is_button_subheader);
-                        t.setText(AppDatabase.get(t()).getLabel(93));
+                        t.setText(AppDatabase.getInstance(getActivity()).getString(93));
                         break;
                     case 4:
                         t = (TextView)isView.findViewById(R.id.is_button_subheader);
-                        t.setText(AppDatabase.get(t()).getLabel(94));
+                        t.setText(AppDatabase.getInstance(getActivity()).getString(94));
                         break;
                     case 0:
                         t = (TextView)isView.findViewById(R.id.is_button_subheader);
-                        t.setText(AppDatabase.get(t()).getLabel(90));
+                        t.setText(AppDatabase.getInstance(getActivity()).getString(90));
                         break;
                 }
 
@@ -499,7 +499,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 }
 
                 t = (TextView)isView.findViewById(R.id.is_button_header);
-                t.setText(AppDatabase.get(t()).getLabel(89));
+                t.setText(AppDatabase.getInstance(getActivity()).getString(89));
             }
         }catch (Exception e) { return; }
     }
@@ -507,26 +507,26 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     protected void markTracked() {
         // The record is reloaded before the scan flag is changed, so the save does not write back
         // a stale copy held by this fragment.
-        visitTracker = VisitRecords.load(t(), this);
+        visitTracker = VisitRecords.load(getActivity(), this);
         visitTracker.scanned = true;
-        visitTracker.save(t());
+        visitTracker.save(getActivity());
     }
 
     protected void markUntracked() {
-        visitTracker = VisitRecords.load(t(), this);
+        visitTracker = VisitRecords.load(getActivity(), this);
         visitTracker.scanned = false;
-        visitTracker.save(t());
+        visitTracker.save(getActivity());
     }
 
     protected void showTrackedTick() {
         // The tick icon is expected to be the first child of the tracking container.
         ImageView icon = (ImageView)trackingContainer.getChildAt(0);
-        Bitmap bmp = BitmapUtils.tint(t(), R.drawable.icon_tick, AppDatabase.get(t()).getColor(11));
+        Bitmap bmp = BitmapUtils.tint(getActivity(), R.drawable.icon_tick, AppDatabase.getInstance(getActivity()).getColor(11));
         icon.setImageBitmap(bmp);
     }
 
     protected void loadNextTemplate() {
-        nextTemplate = LayoutBuilder.getTemplate(t(), template.childTemplateId);
+        nextTemplate = LayoutBuilder.getTemplate(getActivity(), template.childTemplateId);
     }
 
     /**
@@ -538,7 +538,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // keep whatever children they had.
         if(nextTemplate == null || nextTemplate.childTemplateId == 0) return;
         for(ItemKey itemKey : displayItems) {
-            itemKey.children = ItemStore.getChildItems(t(), itemKey.getTemplateId(), itemKey.getModuleId(), nextTemplate.childTemplateId);
+            itemKey.children = ItemStore.getChildItems(getActivity(), itemKey.getTemplateId(), itemKey.getModuleId(), nextTemplate.childTemplateId);
         }
     }
 
@@ -547,7 +547,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // The generic header is set first, so the placeholder stays visible when no image loads.
         targetImage.setImageResource(R.drawable.header_generic_2);
         String headerImage;
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
 
         // Header type 1 always uses the module image. Types 2 and 3 use the module's own upload
         // and fall back to the module image when it is missing. Any other type keeps the
@@ -563,10 +563,10 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 // Type 2 needs a path longer than 3 characters, while type 3 accepts any non-empty
                 // path.
                 if(headerImage != null && headerImage.length() > 3) {
-                    targetImage.aspectRatio = AppDatabase.get(appContext).getHeaderRatio();
+                    targetImage.aspectRatio = AppDatabase.getInstance(appContext).getHeaderRatio();
                     Picasso.get()
                         .load(ServerUrls.imageUrl + headerImage)
-                        .a(R.drawable.header_generic_2)
+                        .placeholder(R.drawable.header_generic_2)
                         .into(targetImage);
                     targetImage.setContentDescription("Header Image for " + db.getItemValue(this, 1));
                 } else {
@@ -581,7 +581,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
                     targetImage.setContentDescription("Photo of " + db.getItemValue(this, 1));
 
-                    ImageLoadTask loader = new ImageLoadTask(t(), ServerUrls.imageUrl, headerImage, targetImage, false);
+                    ImageLoadTask loader = new ImageLoadTask(getActivity(), ServerUrls.imageUrl, headerImage, targetImage, false);
                     loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     loadFallback = true;
@@ -595,11 +595,11 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // silent failover to module media
         if(loadFallback) {
             targetImage.aspectRatio = db.getHeaderRatio();
-            headerImage = ItemStore.getModuleImage(t(), template.id, moduleId);
+            headerImage = ItemStore.getModuleImage(getActivity(), template.id, moduleId);
             if(headerImage != null && headerImage.length() > 3) {
                 Picasso.get()
                     .load(ServerUrls.imageUrl + headerImage)
-                    .a(R.drawable.header_generic_2)
+                    .placeholder(R.drawable.header_generic_2)
                     .into(targetImage);
             }
         }
@@ -607,9 +607,9 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
     protected void addSubheader() {
         // Despite the names, the horizontal padding is 16dp and the vertical padding is 8dp.
-        int padding = AppUtils.dpToPx(16, t());
-        int doublePadding = AppUtils.dpToPx(8, t());
-        subheaderLayout = new LinearLayout(t());
+        int padding = AppUtils.dpToPx(16, getActivity());
+        int doublePadding = AppUtils.dpToPx(8, getActivity());
+        subheaderLayout = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // if we only have a header and no other subheader, we can align it at the top,
         // otherwise it will sit underneath the header
@@ -617,7 +617,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         subheaderLayout.setLayoutParams(layoutParams);
         subheaderLayout.setOrientation(LinearLayout.VERTICAL);
         subheaderLayout.setPadding(padding, doublePadding, padding, doublePadding);
-        subheaderLayout.setBackgroundColor(AppDatabase.get(t()).getColor(8));
+        subheaderLayout.setBackgroundColor(AppDatabase.getInstance(getActivity()).getColor(8));
         subheaderLayout.setId(R.id.def_subheader);
 
         // With configured subheader rows, the layout is added only if at least one row produced
@@ -630,11 +630,11 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 lastSubheaderId = subheaderLayout.getId();
             }
         } else {
-            TextView title = new TextView(t());
+            TextView title = new TextView(getActivity());
             title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            title.setTextColor(AppDatabase.get(t()).getColor(9));
-            title.setText(AppDatabase.get(t()).getValue(template.id, moduleId, 1));
-            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextTitle));
+            title.setTextColor(AppDatabase.getInstance(getActivity()).getColor(9));
+            title.setText(AppDatabase.getInstance(getActivity()).getValue(template.id, moduleId, 1));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
             subheaderLayout.addView(title);
             contentLayout.addView(subheaderLayout);
             lastSubheaderId = subheaderLayout.getId();
@@ -647,10 +647,10 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     }
 
     protected void addSubheaderLines(String title, String... lines) {
-        int padding = AppUtils.dpToPx(16, t());
-        int doublePadding = AppUtils.dpToPx(8, t());
+        int padding = AppUtils.dpToPx(16, getActivity());
+        int doublePadding = AppUtils.dpToPx(8, getActivity());
 
-        subheaderLayout = new LinearLayout(t());
+        subheaderLayout = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // if we only have a header and no other subheader, we can align it at the top,
         // otherwise it will sit underneath the header
@@ -658,15 +658,15 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         subheaderLayout.setLayoutParams(layoutParams);
         subheaderLayout.setOrientation(LinearLayout.VERTICAL);
         subheaderLayout.setPadding(padding, doublePadding, padding, doublePadding);
-        subheaderLayout.setBackgroundColor(AppDatabase.get(t()).getColor(8));
+        subheaderLayout.setBackgroundColor(AppDatabase.getInstance(getActivity()).getColor(8));
         subheaderLayout.setId(R.id.def_subheader);
         {
             // do the title
-            TextView titleView = new TextView(t());
+            TextView titleView = new TextView(getActivity());
             titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            titleView.setTextColor(AppDatabase.get(t()).getColor(9));
+            titleView.setTextColor(AppDatabase.getInstance(getActivity()).getColor(9));
             titleView.setText(title);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextTitle));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
             subheaderLayout.addView(titleView);
         }
 
@@ -677,11 +677,11 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 // ignore empty lines
                 if(TextUtils.isEmpty(lines[j])) continue;
 
-                TextView line = new TextView(t());
+                TextView line = new TextView(getActivity());
                 line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                line.setTextColor(AppDatabase.get(t()).getColor(9));
+                line.setTextColor(AppDatabase.getInstance(getActivity()).getColor(9));
                 line.setText(lines[j]);
-                line.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                 subheaderLayout.addView(line);
             }
         }
@@ -691,23 +691,23 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     }
 
     public void addRefreshButton(WebView webmap, RefreshSettings refreshSettings) {
-        RelativeLayout refreshButtonLayout = new RelativeLayout(r());
+        RelativeLayout refreshButtonLayout = new RelativeLayout(getContext());
 
         RelativeLayout.LayoutParams refreshLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                AppUtils.dpToPx(32, r())
+                AppUtils.dpToPx(32, getContext())
         );
 
         // When content draws behind the status bar, the refresh strip is pushed down by the status
         // bar height so it is not covered.
-        if (AppUtils.drawsBehindStatusBar()) {
-            refreshLayoutParams.setMargins(0, AppUtils.statusBarHeight(t()), 0, 0);
+        if (AppUtils.hasTransparentStatusBar()) {
+            refreshLayoutParams.setMargins(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
         } else {
             refreshLayoutParams.setMargins(0, 0, 0, 0);
         }
         refreshButtonLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        AppDatabase db = AppDatabase.get(r());
+        AppDatabase db = AppDatabase.getInstance(getContext());
 
         // The button appears only when setting 20 or 21 is enabled; otherwise nothing is added to
         // the layout.
@@ -716,41 +716,41 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             return;
         }
 
-        ImageView refreshButton = new ImageView(t());
+        ImageView refreshButton = new ImageView(getActivity());
         refreshButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.refresh));
 
         RelativeLayout.LayoutParams refreshButtonLayoutParams = new RelativeLayout.LayoutParams(
-                AppUtils.dpToPx(20, r()),
-                AppUtils.dpToPx(20, r())
+                AppUtils.dpToPx(20, getContext()),
+                AppUtils.dpToPx(20, getContext())
         );
 
         // The margin is taken from the current width of the content layout, so this must run after
         // layout. A width of 0 gives a negative left margin.
-        int end = contentLayout.getWidth() - AppUtils.dpToPx(30, r());
+        int end = contentLayout.getWidth() - AppUtils.dpToPx(30, getContext());
 
-        refreshButtonLayoutParams.setMargins(end, AppUtils.dpToPx(10, r()), 0, 0);
+        refreshButtonLayoutParams.setMargins(end, AppUtils.dpToPx(10, getContext()), 0, 0);
 
         refreshButtonLayout.addView(refreshButton, refreshButtonLayoutParams);
 
         // The helper is kept alive only through the listeners it attaches to the button and web
         // view.
-        new RefreshSettingsHelper(r(), webmap, refreshButton, refreshSettings);
+        new RefreshSettingsHelper(getContext(), webmap, refreshButton, refreshSettings);
 
         contentLayout.addView(refreshButtonLayout, refreshLayoutParams);
     }
 
     protected View buildView(LayoutInflater inflater) {
         // create handles to things we use frequently
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
 
         // build the click listener used all over the place
         initClickListener();
 
         // calculate a reasonable padding at the current screen resolution
-        int padding = AppUtils.dpToPx(10, t());
+        int padding = AppUtils.dpToPx(10, getActivity());
 
         // setup the main fragment container layout
-        contentLayout = new RelativeLayout(t());
+        contentLayout = new RelativeLayout(getActivity());
         contentLayout.setTag("");
         contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setId(R.id.def_main_content);
@@ -761,7 +761,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
         // add a title/header image for the main list if we have one
         if (!hasNoHeader()) {
-            ScalableImageView headerImage = new ScalableImageView(t());
+            ScalableImageView headerImage = new ScalableImageView(getActivity());
             RelativeLayout.LayoutParams headerImageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -793,14 +793,14 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
         // add an advertisement banner if we have one
         if (template.showBanner) {
-            bannerId = BannerPicker.pickBanner(t(), template.id, moduleId);
+            bannerId = BannerPicker.pickBanner(getActivity(), template.id, moduleId);
             if (bannerId > 0) {
                 // Banner images are looked up as template 6 items, matching the tag set on the
                 // view below.
                 String imagePath = db.getImagePath(6, bannerId, 1);
 
                 if (imagePath != null && imagePath.length() > 0) {
-                    ScalableImageView bannerImage = new ScalableImageView(t());
+                    ScalableImageView bannerImage = new ScalableImageView(getActivity());
                     RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -818,7 +818,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                     // load the default banner image
                     Picasso.get()
                         .load(ServerUrls.imageUrl + imagePath)
-                        .a(R.drawable.sponsor_banner_blank)
+                        .placeholder(R.drawable.sponsor_banner_blank)
                         .into(bannerImage);
                 }
             }
@@ -828,7 +828,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // appears with a banner.
         if (bannerViewId != 0) {
             // now add the shadow in that draws above this
-            shadowView = new View(t());
+            shadowView = new View(getActivity());
             RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, padding / 3);
             shadowParams.addRule(RelativeLayout.ABOVE, bannerViewId);
@@ -876,7 +876,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
      * @param showIcon - icon from R.drawable
      */
     public RelativeLayout addMessageView(ViewGroup parent, String message, int showIcon) {
-        RelativeLayout messageLayout = new RelativeLayout(t());
+        RelativeLayout messageLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams sdfsdLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The message fills the space between the last subheader and either the banner or the
@@ -889,20 +889,20 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         }
         messageLayout.setLayoutParams(sdfsdLayoutParams);
 
-        ImageView messageIcon = new ImageView(t());
+        ImageView messageIcon = new ImageView(getActivity());
         // showIcon must be a drawable resource id.
         messageIcon.setImageResource(showIcon);
         messageIcon.setId(R.id.def_message_image);
-        int iconSize = AppUtils.dpToPx(100, t());
-        int padding = AppUtils.dpToPx(24, t());
-        int paddingSmall = AppUtils.dpToPx(16, t());
+        int iconSize = AppUtils.dpToPx(100, getActivity());
+        int padding = AppUtils.dpToPx(24, getActivity());
+        int paddingSmall = AppUtils.dpToPx(16, getActivity());
         RelativeLayout.LayoutParams roottWLayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
         roottWLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         messageIcon.setLayoutParams(roottWLayoutParams);
 
         messageLayout.addView(messageIcon);
 
-        TextView messageText = new TextView(t());
+        TextView messageText = new TextView(getActivity());
         messageText.setPadding(padding, paddingSmall, padding, paddingSmall);
         messageText.setText(message);
         RelativeLayout.LayoutParams messageMParams = new RelativeLayout.LayoutParams(
@@ -916,7 +916,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         messageLayout.addView(messageText);
 
         // fade it in
-        Animation animation = AnimationUtils.loadAnimation(t(), R.anim.rail);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
         messageLayout.startAnimation(animation);
 
         // The layout is returned only when it was attached; a failed add returns null.
@@ -943,7 +943,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             return;
         }
 
-        messageLayout = new RelativeLayout(t());
+        messageLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams messageLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -960,9 +960,9 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         }
         messageLayout.setLayoutParams(messageLayoutParams);
 
-        int iconSize = AppUtils.dpToPx(iconWidth, t());
+        int iconSize = AppUtils.dpToPx(iconWidth, getActivity());
 
-        ImageView messageIcon = new ImageView(t());
+        ImageView messageIcon = new ImageView(getActivity());
 
         messageIcon.setImageResource(iconId);
 
@@ -981,7 +981,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             });
         }
 
-        TextView text = new TextView(t());
+        TextView text = new TextView(getActivity());
         text.setText(message);
         text.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams)text.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -991,7 +991,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         messageLayout.addView(text);
 
         // fade it in
-        Animation animation = AnimationUtils.loadAnimation(t(), R.anim.rail);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
         messageLayout.startAnimation(animation);
 
         try {
@@ -1001,14 +1001,14 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 viewGroup.addView(messageLayout);
             }
         } catch (Exception e) {
-            Toast.makeText(t(), AppDatabase.get(t()).getLabel(6), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), AppDatabase.getInstance(getActivity()).getString(6), Toast.LENGTH_LONG).show();
         }
     }
 
     protected void showMessage(ViewGroup viewGroup, String message) {
         if (message == null) {
             // A null message falls back to label 6.
-            message = AppDatabase.get(t()).getLabel(6);
+            message = AppDatabase.getInstance(getActivity()).getString(6);
         }
         showMessageWithIcon(viewGroup, message, R.drawable.no_data, 100);
     }
@@ -1036,7 +1036,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     }
 
     public void addItems(ListBuilder listBuilder, AppDatabase db, LayoutInflater inflater, ItemKey itemKey) {
-        addItemList(listBuilder, db, inflater, itemKey, ItemStore.getChildItems(t(), itemKey.getTemplateId(), itemKey.getModuleId(), 10));
+        addItemList(listBuilder, db, inflater, itemKey, ItemStore.getChildItems(getActivity(), itemKey.getTemplateId(), itemKey.getModuleId(), 10));
     }
 
     public void addItemList(ListBuilder listBuilder, AppDatabase db, LayoutInflater inflater, ItemKey itemKey, ArrayList<ItemKey> subItems) {
@@ -1078,7 +1078,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // The header is added only when the linked item has a title, but the row itself is still
         // added.
         if(thumbSubtitle != null && thumbSubtitle.length() > 0) {
-            listBuilder.addHeader(db.getLabel(131), true);
+            listBuilder.addHeader(db.getString(131), true);
         }
 
         ThumbnailClickListener clickHandler = new ThumbnailClickListener(this);
@@ -1111,7 +1111,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // skip this row when the setting disables it
         if(itemKey.getTemplateId() == 26
             && row.value == 28
-            && AppDatabase.get(r()).isFeatureEnabled(5508) == true) {
+            && AppDatabase.getInstance(getContext()).isFeatureEnabled(5508) == true) {
             return null;
         }
 
@@ -1121,7 +1121,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // Styles other than 100 to 103 still return the list without drawing anything.
         if (row.type == 101) {
             // filtered/sub items
-            ArrayList<ItemKey> subItems = ItemStore.getSubItems(t(), itemKey.getTemplateId(), itemKey.getModuleId(), row.value);
+            ArrayList<ItemKey> subItems = ItemStore.getSubItems(getActivity(), itemKey.getTemplateId(), itemKey.getModuleId(), row.value);
 
             if (subItems == null || subItems.size() == 0) {
                 return null;
@@ -1129,7 +1129,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
             switch (row.style) {
                 case 100:
-                    addBadgedItems(listBuilder, inflater, cl, subItems, AppDatabase.get(r()).getItemValue(itemKey, 32));
+                    addBadgedItems(listBuilder, inflater, cl, subItems, AppDatabase.getInstance(getContext()).getItemValue(itemKey, 32));
                     break;
 
                 case 101:
@@ -1145,15 +1145,15 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             return subItems;
         } else {
             // all items
-            ArrayList<ItemKey> subItems = ItemStore.getAllItems(t(), itemKey.getTemplateId(), itemKey.getModuleId(), row.value);
+            ArrayList<ItemKey> subItems = ItemStore.getAllItems(getActivity(), itemKey.getTemplateId(), itemKey.getModuleId(), row.value);
             switch (row.style) {
                 case 100:
                     // Style 100 appends template 24 items to the row's items; a null list is
                     // replaced by those items alone.
                     if (null == subItems) {
-                        subItems = ItemStore.getAllItems(t(), itemKey.getTemplateId(), itemKey.getModuleId(), 24);
+                        subItems = ItemStore.getAllItems(getActivity(), itemKey.getTemplateId(), itemKey.getModuleId(), 24);
                     } else {
-                        ArrayList<ItemKey> schedule = ItemStore.getAllItems(t(), itemKey.getTemplateId(), itemKey.getModuleId(), 24);
+                        ArrayList<ItemKey> schedule = ItemStore.getAllItems(getActivity(), itemKey.getTemplateId(), itemKey.getModuleId(), 24);
                         subItems.addAll(schedule);
                     }
 
@@ -1163,12 +1163,12 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                         return null;
                     }
 
-                    Collections.sort(subItems, new ItemComparator(t()));
+                    Collections.sort(subItems, new ItemComparator(getActivity()));
 
                     for (ItemKey subItem : subItems) {
                         String subTitle = "";
                         int childId = 0;
-                        ItemKey parentItem = ItemStore.getParent(t(), subItem.getTemplateId(), subItem.getModuleId());
+                        ItemKey parentItem = ItemStore.getParent(getActivity(), subItem.getTemplateId(), subItem.getModuleId());
                         if (parentItem != null) {
                             // Template 22 items use their own module id as the click target; other
                             // items use their parent's module id.
@@ -1178,22 +1178,22 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
                             // walk up at most 3 levels to the template 21 ancestor
                             for (int i = 0; i < 3 && parentItem.getTemplateId() != 21; i++) {
-                                parentItem = ItemStore.getParent(t(), parentItem.getTemplateId(), parentItem.getModuleId());
+                                parentItem = ItemStore.getParent(getActivity(), parentItem.getTemplateId(), parentItem.getModuleId());
                             }
 
                             subTitle = DateFormatter.formatDay(
-                                    AppDatabase.get(r()).getValue(parentItem.getTemplateId(), parentItem.getModuleId(), 2),
+                                    AppDatabase.getInstance(getContext()).getValue(parentItem.getTemplateId(), parentItem.getModuleId(), 2),
                                     false) + "\n";
 
                             subTitle += DateFormatter.formatTimeRange(
                                     subItem.getTemplateId(),
                                     subItem.getModuleId(),
-                                    AppDatabase.get(r()));
+                                    AppDatabase.getInstance(getContext()));
                         }
 
                         View view = listBuilder.addThumbRow(
                                 inflater,
-                                AppDatabase.get(r()).getValue(subItem.getTemplateId(), subItem.getModuleId(), 1),
+                                AppDatabase.getInstance(getContext()).getValue(subItem.getTemplateId(), subItem.getModuleId(), 1),
                                 subTitle,
                                 cl,
                                 childId);
@@ -1215,8 +1215,8 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                     for (ItemKey subItem : subItems) {
                         View view = listBuilder.addThumbRow(
                                 inflater,
-                                AppDatabase.get(r()).getItemValue(subItem, 1),
-                                AppDatabase.get(r()).getItemValue(subItem, 2),
+                                AppDatabase.getInstance(getContext()).getItemValue(subItem, 1),
+                                AppDatabase.getInstance(getContext()).getItemValue(subItem, 2),
                                 cl,
                                 subItem.getModuleId());
 
@@ -1243,9 +1243,9 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // new builder, but doesn't handle all types yet
         ItemClickListener cl = new ItemClickListener(this, row.value);
         // Tiles come from the current page's module, not from itemKey.
-        ArrayList<ItemKey> subItems = ItemStore.getChildItems(t(), template.id, moduleId, row.value);
+        ArrayList<ItemKey> subItems = ItemStore.getChildItems(getActivity(), template.id, moduleId, row.value);
         for (ItemKey subItem : subItems) {
-            View view = TileFactory.createTile(t(), inflater, subItem, row.style);
+            View view = TileFactory.createTile(getActivity(), inflater, subItem, row.style);
 
             if (view == null) continue;
 
@@ -1370,7 +1370,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
      * Adds thumbnails with custom badge overlay
      */
     public void addBadgedItems(ListBuilder listBuilder, LayoutInflater inflater, View.OnClickListener clickHandler, ArrayList<ItemKey> subItems, String overlayIndexes) {
-        AppDatabase db = AppDatabase.get(r());
+        AppDatabase db = AppDatabase.getInstance(getContext());
         HashMap<Integer, Integer> overlays = new HashMap<>();
         try {
             // overlayIndexes has the form "moduleId,iconIndex|moduleId,iconIndex", for example
@@ -1434,7 +1434,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
      * Adds basic thumbnails
      */
     public void addThumbnailItems(ListBuilder listBuilder, LayoutInflater inflater, View.OnClickListener clickHandler, ArrayList<ItemKey> subItems) {
-        AppDatabase db = AppDatabase.get(r());
+        AppDatabase db = AppDatabase.getInstance(getContext());
         for (ItemKey subItem : subItems) {
             View view = listBuilder.addThumbRow(
                     inflater,
@@ -1460,9 +1460,9 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
      * Adds schedule items
      */
     public void addScheduleItems(ListBuilder listBuilder, LayoutInflater inflater, View.OnClickListener clickHandler, ArrayList<ItemKey> subItems) {
-        AppDatabase db = AppDatabase.get(r());
+        AppDatabase db = AppDatabase.getInstance(getContext());
         for (ItemKey subItem : subItems) {
-            ItemKey parentItem = ItemStore.getParent(t(), subItem.getTemplateId(), subItem.getModuleId());
+            ItemKey parentItem = ItemStore.getParent(getActivity(), subItem.getTemplateId(), subItem.getModuleId());
             String subTitle = "";
             if (parentItem != null) {
                 subTitle = db.getValue(parentItem.getTemplateId(), parentItem.getModuleId(), 1) + "\n";
@@ -1493,20 +1493,20 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     }
 
     public View buildActionBar() {
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
         boolean noteEnabled = db.isFeatureEnabled(3);
         boolean favoriteEnabled = db.isFeatureEnabled(2);
-        boolean commentsEnabled = ItemKey.commentsEnabled(t(), this);
+        boolean commentsEnabled = ItemKey.commentsEnabled(getActivity(), this);
 
         // no favs/comments/notes at all? bail out
         if ((template.notesMode == 0 || noteEnabled == false) &&
                 (template.favouritesMode == 0 || favoriteEnabled == false) &&
-                !VisitRecords.isTrackingEnabled(t(), template.id) &&
+                !VisitRecords.isTrackingEnabled(getActivity(), template.id) &&
                 !commentsEnabled) {
             return null;
         }
 
-        ViewGroup actionBar = (ViewGroup) t().getLayoutInflater().inflate(R.layout.action_bar, null);
+        ViewGroup actionBar = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.action_bar, null);
 
         notesContainer = (ViewGroup) actionBar.findViewById(R.id.action_bar_notes);
         favouritesContainer = (ViewGroup) actionBar.findViewById(R.id.action_bar_favourites);
@@ -1517,11 +1517,11 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             commentsContainer.setOnClickListener(new CommentsClickListener(this));
 
             ImageView commentsIcon = (ImageView) commentsContainer.getChildAt(0);
-            Bitmap commentsBmp = BitmapUtils.tint(t(), R.drawable.actionbar_comments, AppDatabase.get(t()).getColor(11));
+            Bitmap commentsBmp = BitmapUtils.tint(getActivity(), R.drawable.actionbar_comments, AppDatabase.getInstance(getActivity()).getColor(11));
             commentsIcon.setImageBitmap(commentsBmp);
 
             TextView commentsText = (TextView) actionBar.findViewById(R.id.action_bar_comments_text);
-            commentsText.setText(db.getLabel(82));
+            commentsText.setText(db.getString(82));
         } else {
             // Each disabled action is removed and its container field is cleared. Later code
             // treats a null container as "feature off", for example in checkInteractiveStatus.
@@ -1530,15 +1530,15 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         }
 
         // setup the tracking (scans) view if enabled
-        if (visitTracker != null && (VisitRecords.isTrackingEnabled(t(), template.childTemplateId) || VisitRecords.isTrackingEnabled(t(), template.id))) {
+        if (visitTracker != null && (VisitRecords.isTrackingEnabled(getActivity(), template.childTemplateId) || VisitRecords.isTrackingEnabled(getActivity(), template.id))) {
             if (visitTracker.scanned) {
                 ImageView trackerIcon = (ImageView) trackingContainer.getChildAt(0);
-                Bitmap trackerBmp = BitmapUtils.tint(t(), R.drawable.icon_tick, AppDatabase.get(t()).getColor(11));
+                Bitmap trackerBmp = BitmapUtils.tint(getActivity(), R.drawable.icon_tick, AppDatabase.getInstance(getActivity()).getColor(11));
                 trackerIcon.setImageBitmap(trackerBmp);
             }
 
             TextView trackerText = (TextView) actionBar.findViewById(R.id.action_bar_tracking_text);
-            trackerText.setText(db.getLabel(64));
+            trackerText.setText(db.getString(64));
         } else {
             actionBar.removeView(trackingContainer);
             trackingContainer = null;
@@ -1547,14 +1547,14 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // add the bookmark action
         if (template.favouritesMode != 0 && favoriteEnabled) {
             // set the correct bookmark icon if it has been added as a favourite
-            if (Favourites.isFavourite(r(), this)) {
+            if (Favourites.isFavourite(getContext(), this)) {
                 ImageView bookmarkIcon = (ImageView) favouritesContainer.getChildAt(0);
-                Bitmap bookmarkBmp = BitmapUtils.tint(t(), R.drawable.actionbar_bookmark, AppDatabase.get(t()).getColor(11));
+                Bitmap bookmarkBmp = BitmapUtils.tint(getActivity(), R.drawable.actionbar_bookmark, AppDatabase.getInstance(getActivity()).getColor(11));
                 bookmarkIcon.setImageBitmap(bookmarkBmp);
             }
 
             TextView bookmarkText = (TextView) actionBar.findViewById(R.id.action_bar_favourites_text);
-            bookmarkText.setText(db.getLabel(12));
+            bookmarkText.setText(db.getString(12));
 
             favouritesContainer.setOnClickListener(new FavouritesClickListener(this));
         } else {
@@ -1564,18 +1564,18 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
         // add the notes action
         if (template.notesMode != 0 && noteEnabled) {
-            NoteStore noteStore = new NoteStore(r());
+            NoteStore noteStore = new NoteStore(getContext());
             // Notes are looked up with type 2 for both the key and the note.
             NoteItem note = noteStore.getNote(NoteStore.keyFor(this, 2), 2);
 
             if (note != null && !TextUtils.isEmpty(note.text)) {
                 ImageView notesIcon = (ImageView) notesContainer.getChildAt(0);
-                Bitmap notesBmp = BitmapUtils.tint(t(), R.drawable.actionbar_notes, AppDatabase.get(t()).getColor(11));
+                Bitmap notesBmp = BitmapUtils.tint(getActivity(), R.drawable.actionbar_notes, AppDatabase.getInstance(getActivity()).getColor(11));
                 notesIcon.setImageBitmap(notesBmp);
             }
 
             TextView notesText = (TextView) actionBar.findViewById(R.id.action_bar_notes_text);
-            notesText.setText(db.getLabel(14));
+            notesText.setText(db.getString(14));
 
             notesContainer.setOnClickListener(new NotesClickListener(this));
         } else {
@@ -1590,7 +1590,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
      * Toggle bookmark status and alter related view state
      */
     protected boolean updateBookmark(ImageView bookmarkIcon, ItemSource item) {
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
         return updateBookmarkIcon(bookmarkIcon, item, db.getColor(11), -1);
     }
 
@@ -1600,22 +1600,22 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     public boolean updateBookmarkIcon(ImageView bookmarkIcon, ItemSource iconSource, int activeColor, int disabledColor) {
         // Children are read before the toggle so the partial state can be shown when this item is
         // no longer a favourite.
-        ArrayList<ItemKey> children = ItemStore.getChildItems(t(), iconSource.getTemplateId(), iconSource.getModuleId(), 24);
+        ArrayList<ItemKey> children = ItemStore.getChildItems(getActivity(), iconSource.getTemplateId(), iconSource.getModuleId(), 24);
 
         // get the current status of this item
-        boolean isFavourite = Favourites.isFavourite(r(), iconSource);
+        boolean isFavourite = Favourites.isFavourite(getContext(), iconSource);
 
         // toggle to new status
         isFavourite = !isFavourite;
         // The new state is saved before the icon changes, so the icon always reflects the stored
         // value.
-        Favourites.setFavourite(r(), iconSource, isFavourite);
+        Favourites.setFavourite(getContext(), iconSource, isFavourite);
 
         // see if any children are favourites
         boolean hasFavouriteChild = false;
         if (children.size() > 0) {
             for (ItemKey child : children) {
-                if (Favourites.isFavourite(t(), child)) {
+                if (Favourites.isFavourite(getActivity(), child)) {
                     hasFavouriteChild = true;
                     break;
                 }
@@ -1624,37 +1624,37 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
         if (isFavourite) {
             bookmarkIcon.setColorFilter(null);
-            Bitmap bookmarkBmp = BitmapUtils.tint(t(), R.drawable.icon_bookmark, activeColor);
+            Bitmap bookmarkBmp = BitmapUtils.tint(getActivity(), R.drawable.icon_bookmark, activeColor);
             bookmarkIcon.setImageBitmap(bookmarkBmp);
             bookmarkIcon.setImageAlpha(255);
 
             // if it's an item that may be on a calendar, ask if they want to do so
             if ((iconSource.getTemplateId() == 22 || iconSource.getTemplateId() == 101) &&
-                    AppDatabase.get(t()).isFeatureEnabled(5)) {
+                    AppDatabase.getInstance(getActivity()).isFeatureEnabled(5)) {
                 // show popup
-                final ConfirmDialog alert = new ConfirmDialog(t());
-                alert.setTitle(t().getString(R.string.event_log));
-                alert.setMessageText(t().getString(R.string.add_event_cal));
-                alert.setNegativeButton(r().getString(R.string.no), null);
-                alert.setPositiveButton(r().getString(R.string.yes), new AddToCalendarListener(this, alert, iconSource));
+                final ConfirmDialog alert = new ConfirmDialog(getActivity());
+                alert.setTitle(getActivity().getString(R.string.event_log));
+                alert.setMessageText(getActivity().getString(R.string.add_event_cal));
+                alert.setNegativeButton(getContext().getString(R.string.no), null);
+                alert.setPositiveButton(getContext().getString(R.string.yes), new AddToCalendarListener(this, alert, iconSource));
                 alert.show();
             }
         } else if (hasFavouriteChild) {
             bookmarkIcon.setColorFilter(null);
-            Bitmap bookmarkBmp = BitmapUtils.tint(t(), R.drawable.icon_bookmark, activeColor);
+            Bitmap bookmarkBmp = BitmapUtils.tint(getActivity(), R.drawable.icon_bookmark, activeColor);
             bookmarkIcon.setImageBitmap(bookmarkBmp);
             // Half alpha marks an item that is not itself a favourite but has a favourite child.
             bookmarkIcon.setImageAlpha(128);
         } else {
             bookmarkIcon.setColorFilter(null);
             bookmarkIcon.setImageResource(R.drawable.actionbar_bookmark);
-            Bitmap bookmarkBmp = BitmapUtils.tint(t(), R.drawable.icon_bookmark, disabledColor);
+            Bitmap bookmarkBmp = BitmapUtils.tint(getActivity(), R.drawable.icon_bookmark, disabledColor);
             bookmarkIcon.setImageBitmap(bookmarkBmp);
             bookmarkIcon.setImageAlpha(255);
         }
 
         // A sync is requested after every toggle, whichever way it went.
-        SyncManager.requestSync(t());
+        SyncManager.requestSync(getActivity());
 
         return isFavourite;
     }
@@ -1678,12 +1678,12 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // if we have calendar permission to add this event
         if (result == PackageManager.PERMISSION_GRANTED) {
             try {
-                CalendarHelper.addEvent(t(), getTemplateId(), getModuleId());
+                CalendarHelper.addEvent(getActivity(), getTemplateId(), getModuleId());
             } catch (SecurityException e) {
-                Toast.makeText(t(), getResources().getString(R.string.permission_unable_calendar), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.permission_unable_calendar), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(t(), getResources().getString(R.string.permission_unable_calendar), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.permission_unable_calendar), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1694,20 +1694,20 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         // first.
         switch (row.style) {
             case 102:
-                if (db.getFlag(template.id, moduleId, 106)) {
+                if (db.getBoolean(template.id, moduleId, 106)) {
                     listBuilder.addActionRow(
                             inflater,
-                            db.getLabel(16),
+                            db.getString(16),
                             row.style,
                             "bi_33.png",
                             clickListener);
                 }
                 break;
             case 107:
-                if (db.getNumber(template.id, moduleId, 201) > 0) {
+                if (db.getInt(template.id, moduleId, 201) > 0) {
                     listBuilder.addActionRow(
                             inflater,
-                            db.getLabel(15),
+                            db.getString(15),
                             row.style,
                             "bi_11.png",
                             clickListener);
@@ -1718,7 +1718,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 if (DateFormatter.hasTimes(db, itemKey.getTemplateId(), itemKey.getModuleId())) {
                     listBuilder.addActionRow(
                             inflater,
-                            db.getLabel(24),
+                            db.getString(24),
                             104,
                             "bi_38.png",
                             new ItemActionListener(this, itemKey.getTemplateId(), itemKey.getModuleId(), true));
@@ -1730,7 +1730,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
             case 103:
                 if (DateFormatter.hasTimes(db, itemKey.getTemplateId(), itemKey.getModuleId())) {
-                    listBuilder.addActionRow(inflater, db.getLabel(25),
+                    listBuilder.addActionRow(inflater, db.getString(25),
                             103,
                             "bi_12.png",
                             new ItemActionListener(this, itemKey.getTemplateId(), itemKey.getModuleId(), false));
@@ -1742,7 +1742,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 if (!TextUtils.isEmpty(db.getValue(template.id, moduleId, 150))) {
                     listBuilder.addActionRow(
                             inflater,
-                            db.getLabel(25),
+                            db.getString(25),
                             row.style,
                             "bi_17.png",
                             clickListener);
@@ -1753,7 +1753,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     }
 
     public boolean addSubheaderRows(LinearLayout subheaderLayout) {
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
 
         boolean subheaderAdded = false;
 
@@ -1763,7 +1763,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 continue;
             }
 
-            TextView textView = new TextView(t());
+            TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setTextColor(db.getColor(9));
@@ -1774,37 +1774,37 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                     switch (row.style) {
                         // title style
                         case 100:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextTitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
                             textView.setText(db.getValue(template.id, moduleId, row.value));
                             break;
 
                         // subtitle
                         case 101:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setText(db.getValue(template.id, moduleId, row.value));
                             break;
 
                         // italic subtitle
                         case 102:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setTypeface(null, Typeface.ITALIC);
                             textView.setText(db.getValue(template.id, moduleId, row.value));
                             break;
 
                         case 103:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setText(db.getValue(template.id, moduleId, row.value));
                             break;
 
                         case 201:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setText(DateFormatter.formatDate(
                                     db.getValue(template.id, moduleId, row.value),
                                     false)); // single date, short
                             break;
 
                         case 202:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setText(DateFormatter.formatDate(
                                     db.getValue(template.id, moduleId, row.value),
                                     true)); // single date, long
@@ -1816,14 +1816,14 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 case 102:
                     switch (row.style) {
                         case 101:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setText(DateFormatter.formatTimeRange(template.id, moduleId, db));
                             // Screen readers hear "until" in place of the dash in the time range.
                             textView.setContentDescription(textView.getText().toString().replace("-", "until"));
                             break;
 
                         case 104:
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             textView.setText(
                                     RangeFormatter.format(
                                             db.getValue(template.id, moduleId, 102),
@@ -1834,15 +1834,15 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                     break;
 
                 case 109: // Module heading
-                    ItemKey moduleKey = ItemStore.getParent(t(), template.id, moduleId);
+                    ItemKey moduleKey = ItemStore.getParent(getActivity(), template.id, moduleId);
                     if (moduleKey != null) {
                         switch (row.style) {
                             case 100:
-                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextTitle));
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
                                 break;
 
                             case 101:
-                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                                 break;
                         }
 
@@ -1865,12 +1865,12 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
     // Loads the module image as the header
     protected void loadHeaderImageFallback(final RelativeLayout parentLayout, final ScalableImageView targetImage, final int marginSize, String headerImage) {
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
 
         targetImage.setImageResource(R.drawable.header_generic_2);
-        headerImage = ItemStore.getModuleImage(t(), template.id, moduleId); // fall back to module image
+        headerImage = ItemStore.getModuleImage(getActivity(), template.id, moduleId); // fall back to module image
         if (headerImage != null && headerImage.length() > 3) {
-            BitmapUtils.loadImage(t(), targetImage, headerImage, true);
+            BitmapUtils.loadImage(getActivity(), targetImage, headerImage, true);
         }
     }
 
@@ -1879,7 +1879,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     // =========================
     public void hideKeyboard() {
         InputMethodManager inputMethodManager =
-                (InputMethodManager) t().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // inputContainer is set in onCreateView, so this must not be called before the view has
         // been created.
         inputMethodManager.hideSoftInputFromWindow(inputContainer.getWindowToken(), 0);
@@ -1893,7 +1893,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     public void navigate(int templateId, int moduleId, Object arg) {
         hideKeyboard();
         // hand this off to the layout builder to handle
-        LayoutBuilder.navigate(t(), getTemplateModel(), templateId, moduleId, arg, this, navDepth, 0);
+        LayoutBuilder.navigate(getActivity(), getTemplateModel(), templateId, moduleId, arg, this, navDepth, 0);
     }
 
     private void initClickListener() {
@@ -1911,11 +1911,11 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     // =========================
     public void showProgress(String msg) {
         if (msg == null) {
-            msg = AppDatabase.get(t()).getLabel(7);
+            msg = AppDatabase.getInstance(getActivity()).getString(7);
         }
 
         // Any dialog already shown is replaced in the field without being dismissed first.
-        progressDialog = new ProgressDialog(t());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(msg);
         progressDialog.show();
     }
@@ -1948,7 +1948,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         try {
             view.addView(progressBar, params);
         } catch (Exception e) {
-            AppLog.error(e.getMessage());
+            AppConstants.logError(e.getMessage());
         }
     }
 
@@ -1957,13 +1957,13 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
             try {
                 ((ViewGroup)rootView).removeView(progressBar);
             } catch (Exception e) {
-                AppLog.error(e.getMessage());
+                AppConstants.logError(e.getMessage());
             }
         }
     }
 
     private void handleItemClick(int itemType) {
-        AppDatabase db = AppDatabase.get(t());
+        AppDatabase db = AppDatabase.getInstance(getActivity());
 
         switch(itemType) {
             case 6:
@@ -1971,7 +1971,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 int contentModuleId = db.getInt(6, bannerId, 132);
 
                 // record the click on the sponsor banner
-                ClickTracker.trackClick(t(), 6, bannerId);
+                ClickTracker.trackClick(getActivity(), 6, bannerId);
 
                 // navigate to location set in sponsor item
                 if(contentTemplateId == 0 || contentModuleId == 0) {
@@ -1990,12 +1990,12 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 getTemplateModel().showPage(builder, navDepth, true);
                 break;
             case 107:
-                navigate(201, db.getNumber(template.id, moduleId, 201), new ItemKey(moduleId, template.id));
+                navigate(201, db.getInt(template.id, moduleId, 201), new ItemKey(moduleId, template.id));
                 break;
             case 108:
                 // With option 8192, the map is opened through navigation arguments targeting item
                 // 86 of this module.
-                if (AppDatabase.get(r()).hasOption(8192)) {
+                if (AppDatabase.getInstance(getContext()).hasOption(8192)) {
                     LayoutArguments navArguments = new LayoutArguments();
                     navArguments.navigation.target = new ItemRef(86, moduleId);
                     navigate(96, 1, navArguments);
@@ -2004,25 +2004,25 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 }
                 break;
             case 110:
-                BrowserUtils.openPhone(t(), db.getValue(template.id, moduleId, 110));
+                BrowserUtils.openPhone(getActivity(), db.getValue(template.id, moduleId, 110));
                 break;
             case 111:
-                BrowserUtils.openSms(t(), db.getValue(template.id, moduleId, 111));
+                BrowserUtils.openSms(getActivity(), db.getValue(template.id, moduleId, 111));
                 break;
             case 112:
-                BrowserUtils.openEmail((Context) t(), db.getValue(template.id, moduleId, 112));
+                BrowserUtils.openEmail((Context) getActivity(), db.getValue(template.id, moduleId, 112));
                 break;
             case 113:
-                BrowserUtils.openWebsite(t(), db.getValue(template.id, moduleId, 113));
+                BrowserUtils.openWebsite(getActivity(), db.getValue(template.id, moduleId, 113));
                 break;
             case 114:
-                BrowserUtils.openTwitter(t(), db.getValue(template.id, moduleId, 114));
+                BrowserUtils.openTwitter(getActivity(), db.getValue(template.id, moduleId, 114));
                 break;
             case 115:
-                BrowserUtils.openFacebook(t(), db.getValue(template.id, moduleId, 115));
+                BrowserUtils.openFacebook(getActivity(), db.getValue(template.id, moduleId, 115));
                 break;
             case 116:
-                BrowserUtils.openLinkedIn(t(), db.getValue(template.id, moduleId, 116));
+                BrowserUtils.openLinkedIn(getActivity(), db.getValue(template.id, moduleId, 116));
                 break;
         }
     }

@@ -1,0 +1,185 @@
+package au.com.welvavan.evie.Models;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
+
+import au.com.welvavan.evie.Models.content.ItemSource;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+
+/**
+ * The app's content store. It is filled on first run from the content file in the assets: items
+ * with their fields by number, labels and colours by id, and named values.
+ */
+public class AppDatabase extends SQLiteOpenHelper {
+
+    public static final String CONTENT_FILE = "content.json";
+
+    private static AppDatabase instance;
+
+    private final Context context;
+    public String projectId;
+    public String storagePrefix;
+    public String baseUrl;
+
+    public static synchronized AppDatabase getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new AppDatabase(app);
+        }
+        return instance;
+    }
+
+    private AppDatabase(Context context) {
+        super(context, "content.db", null, 1);
+        this.context = context;
+        readSettings();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE items (template INTEGER, module INTEGER, parent_template INTEGER,"
+                + " parent_module INTEGER, PRIMARY KEY (template, module))");
+        db.execSQL("CREATE TABLE fields (template INTEGER, module INTEGER, field INTEGER, value TEXT,"
+                + " PRIMARY KEY (template, module, field))");
+        db.execSQL("CREATE TABLE labels (id INTEGER PRIMARY KEY, text TEXT)");
+        db.execSQL("CREATE TABLE colors (id INTEGER PRIMARY KEY, value TEXT)");
+        db.execSQL("CREATE TABLE named_values (name TEXT PRIMARY KEY, value TEXT)");
+        try {
+            importContent(db, context.getAssets().open(CONTENT_FILE));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("The content file cannot be read", e);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Replaces the whole content with that of the given content file.
+     */
+    public void load(InputStream in) throws IOException, JSONException {
+        SQLiteDatabase db = getWritableDatabase();
+        for (String table : new String[]{"items", "fields", "labels", "colors", "named_values"}) {
+            db.delete(table, null, null);
+        }
+        importContent(db, in);
+        readSettings();
+    }
+
+    private static void importContent(SQLiteDatabase db, InputStream in) throws IOException, JSONException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        JSONObject content = new JSONObject(bytes.toString("UTF-8"));
+
+        db.beginTransaction();
+        try {
+            JSONArray items = content.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                ContentValues row = new ContentValues();
+                row.put("template", item.getInt("template"));
+                row.put("module", item.getInt("module"));
+                JSONArray parent = item.optJSONArray("parent");
+                row.put("parent_template", parent == null ? 0 : parent.getInt(0));
+                row.put("parent_module", parent == null ? 0 : parent.getInt(1));
+                db.insertOrThrow("items", null, row);
+                JSONObject fields = item.optJSONObject("fields");
+                for (Iterator<String> keys = fields == null ? null : fields.keys(); keys != null && keys.hasNext(); ) {
+                    String field = keys.next();
+                    ContentValues value = new ContentValues();
+                    value.put("template", item.getInt("template"));
+                    value.put("module", item.getInt("module"));
+                    value.put("field", Integer.parseInt(field));
+                    value.put("value", fields.getString(field));
+                    db.insertOrThrow("fields", null, value);
+                }
+            }
+            insertAll(db, content.optJSONObject("labels"), "labels", "id", "text");
+            insertAll(db, content.optJSONObject("colors"), "colors", "id", "value");
+            insertAll(db, content.optJSONObject("values"), "named_values", "name", "value");
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static void insertAll(SQLiteDatabase db, JSONObject values, String table, String key, String column)
+            throws JSONException {
+        for (Iterator<String> keys = values == null ? null : values.keys(); keys != null && keys.hasNext(); ) {
+            String name = keys.next();
+            ContentValues row = new ContentValues();
+            row.put(key, name);
+            row.put(column, values.getString(name));
+            db.insertOrThrow(table, null, row);
+        }
+    }
+
+    private void readSettings() {
+        projectId = getValue("projectId");
+        storagePrefix = getValue("storagePrefix");
+        baseUrl = getValue("serverUrl");
+    }
+
+    private String queryString(String sql, String... args) {
+        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * A field of an item, or "" when the item has no such field.
+     */
+    public String getValue(int templateId, int moduleId, int field) {
+        return queryString("SELECT value FROM fields WHERE template = ? AND module = ? AND field = ?",
+                String.valueOf(templateId), String.valueOf(moduleId), String.valueOf(field));
+    }
+
+    public String getItemValue(ItemSource source, int field) {
+        return getValue(source.getTemplateId(), source.getModuleId(), field);
+    }
+
+    /**
+     * A named value such as "publicId" or "badgeReference", or "" when it is not set.
+     */
+    public String getValue(String name) {
+        return queryString("SELECT value FROM named_values WHERE name = ?", name);
+    }
+
+    /**
+     * A label by its id, or "" when there is none.
+     */
+    public String getString(int id) {
+        return queryString("SELECT text FROM labels WHERE id = ?", String.valueOf(id));
+    }
+
+    /**
+     * A colour by its id; black when it is missing or can't be read.
+     */
+    public int getColor(int id) {
+        try {
+            return Color.parseColor(queryString("SELECT value FROM colors WHERE id = ?", String.valueOf(id)));
+        } catch (IllegalArgumentException e) {
+            return Color.BLACK;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package au.com.welvavan.evie.Models;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import au.com.welvavan.evie.Core.LayoutBuilder;
+import au.com.welvavan.evie.Core.layout.ContentHost;
+
+import com.crowdcomms.elements.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher. It shows the app's pages as a stack: a page opened from the page at depth d goes
+ * at depth d + 1, Back closes the top page, and Back on the first page closes the app.
+ */
+public class TemplateActivity extends FragmentActivity implements ContentHost {
+
+    private static boolean picassoReady;
+
+    private final ArrayList<Fragment> pages = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppDatabase db = AppDatabase.getInstance(this);
+        ServerUrls.init(db.baseUrl);
+        if (!picassoReady) {
+            Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).build());
+            picassoReady = true;
+        }
+        setContentView(R.layout.template_activity);
+        LayoutBuilder.navigate(this, this, Integer.parseInt(db.getValue("homeTemplate")),
+                Integer.parseInt(db.getValue("homeModule")), null, null, -1, 0);
+    }
+
+    /**
+     * Shows the page at depth + 1; the pages deeper than that are closed.
+     */
+    public void showPage(Fragment page, int depth, boolean animate) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        while (pages.size() > Math.max(depth + 1, 0)) {
+            transaction.remove(pages.remove(pages.size() - 1));
+        }
+        if (!pages.isEmpty()) {
+            transaction.detach(pages.get(pages.size() - 1));
+        }
+        pages.add(page);
+        transaction.add(R.id.page_container, page).commitNow();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (pages.size() < 2) {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .remove(pages.remove(pages.size() - 1))
+                .attach(pages.get(pages.size() - 1))
+                .commitNow();
+    }
+
+    @Override
+    public void attachContentView(ViewGroup view) {
+        if (view.findViewById(R.id.content_busy) != null) return;
+        ProgressBar busy = new ProgressBar(this);
+        busy.setId(R.id.content_busy);
+        view.addView(busy, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void detachContentView(ViewGroup view) {
+        View busy = view.findViewById(R.id.content_busy);
+        if (busy != null) view.removeView(busy);
+    }
+}

@@ -1,0 +1,186 @@
+package au.com.welvavan.evie;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Core.LayoutBuilder;
+import au.com.welvavan.evie.Models.AppDatabase;
+import au.com.welvavan.evie.Models.TemplateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app on the device stand-in (Robolectric) and performs the steps it is given, printing
+ * the texts on the screen after each step and saving a picture of the screen at the end. Run by the
+ * README's start command, not by the test run.
+ *
+ * Settings (system properties): steps (separated by ';'), serverUrl, content (a content file),
+ * png (the picture's path, target/screen.png by default).
+ *
+ * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        TemplateActivity activity = start(System.getProperty("content"), System.getProperty("serverUrl"));
+        print(activity, "start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            perform(activity, step.trim());
+            print(activity, step.trim());
+        }
+        File png = new File(System.getProperty("png", "target/screen.png"));
+        save(activity, png);
+        System.out.println("screen saved to " + png.getAbsolutePath());
+    }
+
+    /**
+     * Launches the app on the given content file and server, either of which may be null.
+     */
+    public static TemplateActivity start(String content, String serverUrl) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        if (content != null) db.load(new FileInputStream(content));
+        if (serverUrl != null) db.baseUrl = serverUrl;
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        settle(1000);
+        return activity;
+    }
+
+    public static void perform(TemplateActivity activity, String step) throws Exception {
+        String[] words = step.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "open":
+                String[] ids = rest.split(" ");
+                LayoutBuilder.navigate(activity, activity, Integer.parseInt(ids[0]), Integer.parseInt(ids[1]),
+                        null, null, 0, 0);
+                break;
+            case "tap":
+                View view = findText(root(activity), rest);
+                if (view == null) throw new IllegalArgumentException("no text on the screen: " + rest);
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+                break;
+            case "tapid":
+                findId(activity, rest).performClick();
+                break;
+            case "type":
+                String[] field = rest.split(" ", 2);
+                ((EditText) findId(activity, field[0])).setText(field[1]);
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "wait":
+                settle(3000);
+                return;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+        settle(1000);
+    }
+
+    /**
+     * Lets the main looper, its delayed messages and the background work (network, AsyncTasks)
+     * run for the given time, on the device's clock and the real one alike.
+     */
+    public static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The top window's view: the latest dialog that is showing, else the activity's.
+     */
+    public static View root(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return activity.getWindow().getDecorView();
+    }
+
+    public static View findId(Activity activity, String name) {
+        Context context = activity;
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        View view = root(activity).findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view with id " + name);
+        return view;
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the visible text views, in screen order.
+     */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    static void print(Activity activity, String step) {
+        System.out.println("== " + step);
+        for (String text : texts(root(activity))) System.out.println("  " + text.replace("\n", "\n  "));
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static void save(Activity activity, File png) throws Exception {
+        View view = root(activity);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
