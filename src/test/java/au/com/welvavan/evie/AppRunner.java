@@ -8,8 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Models.AppDatabase;
@@ -27,9 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings (system properties): steps (separated by ';'), serverUrl, content (a content file),
  * png (the picture's path, target/screen.png by default).
  *
- * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait
+ * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
+ * refresh) | link TEXT (a link in the web page on the screen) | message JSON (a message from the page)
+ *
+ * Web views load nothing here: the runner fetches their pages itself, prints their links, and tells
+ * their clients when a page has finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +89,7 @@ public class AppRunner {
         if (serverUrl != null) db.baseUrl = serverUrl;
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         settle(1000);
+        finishPages(activity);
         return activity;
     }
 
@@ -101,11 +120,86 @@ public class AppRunner {
                 break;
             case "wait":
                 settle(3000);
+                finishPages(activity);
                 return;
+            case "refresh":
+                SwipeRefreshLayout swipe = find(root(activity), SwipeRefreshLayout.class);
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                swipe.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+                break;
+            case "link":
+                WebView page = find(root(activity), WebView.class);
+                String href = links(shadowOf(page).getLastLoadedUrl()).get(rest);
+                if (href == null) throw new IllegalArgumentException("no link in the page: " + rest);
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, href)) page.loadUrl(href);
+                break;
+            case "message":
+                WebView sender = find(root(activity), WebView.class);
+                shadowOf(sender).getWebViewClient().shouldOverrideUrlLoading(sender,
+                        "app://message?json=" + URLEncoder.encode(rest, "UTF-8"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         settle(1000);
+        finishPages(activity);
+    }
+
+    private static final Map<WebView, String> finished = new WeakHashMap<>();
+
+    /**
+     * Tells the client of each web view on the screen that its page has finished loading.
+     */
+    static void finishPages(Activity activity) {
+        for (WebView view : findAll(activity.getWindow().getDecorView(), WebView.class)) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && !url.equals(finished.get(view))) {
+                finished.put(view, url);
+                shadowOf(view).getWebViewClient().onPageFinished(view, url);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The links of the page at the URL: their texts and their addresses.
+     */
+    static Map<String, String> links(String url) throws Exception {
+        Map<String, String> links = new LinkedHashMap<>();
+        if (url == null || !url.startsWith("http")) return links;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+        while (m.find()) {
+            String text = m.group(2).replaceAll("<img [^>]*alt=\"([^\"]*)\"[^>]*>", "$1").replaceAll("<[^>]*>", "");
+            links.put(unescape(text.trim()), unescape(m.group(1)));
+        }
+        return links;
+    }
+
+    static String unescape(String html) {
+        return html.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&amp;", "&");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        List<T> all = findAll(view, type);
+        if (all.isEmpty()) throw new IllegalArgumentException("no " + type.getSimpleName() + " on the screen");
+        return all.get(0);
+    }
+
+    static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(findAll(group.getChildAt(i), type));
+        }
+        return out;
     }
 
     /**
@@ -166,9 +260,13 @@ public class AppRunner {
         return out;
     }
 
-    static void print(Activity activity, String step) {
+    static void print(Activity activity, String step) throws Exception {
         System.out.println("== " + step);
         for (String text : texts(root(activity))) System.out.println("  " + text.replace("\n", "\n  "));
+        for (WebView page : findAll(root(activity), WebView.class)) {
+            System.out.println("  [page] " + shadowOf(page).getLastLoadedUrl());
+            for (String link : links(shadowOf(page).getLastLoadedUrl()).keySet()) System.out.println("  [link] " + link);
+        }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
@@ -177,6 +275,10 @@ public class AppRunner {
     static void save(Activity activity, File png) throws Exception {
         View view = root(activity);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        // the first frame starts the views' animations; the second shows them ended
+        view.draw(new Canvas(bitmap));
+        for (View animated : findAll(view, View.class)) animated.clearAnimation();
+        bitmap.eraseColor(0);
         view.draw(new Canvas(bitmap));
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -4,10 +4,14 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.TemplateActivity;
 import au.com.welvavan.evie.Models.content.ItemSource;
 import au.com.welvavan.evie.fragments.BadgeFragment;
+import au.com.welvavan.evie.fragments.GalleryFragment;
+import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.WebMessageFragment;
 
 /**
  * Opens the page of a content item: the template picks the page class.
@@ -16,6 +20,12 @@ public class LayoutBuilder {
 
     public static final int TEMPLATE_BADGE = 261;
     public static final int TEMPLATE_LICENCE = 262;
+    public static final int TEMPLATE_GALLERY = 221;
+    public static final int TEMPLATE_LEADERBOARD = 263;
+    /**
+     * A messaging page; its item gives the action (field 2) and the topic (field 3).
+     */
+    public static final int TEMPLATE_MESSAGING = 264;
 
     /**
      * Shows the page of the item at navDepth + 1. Templates without a page of their own open
@@ -32,6 +42,21 @@ public class LayoutBuilder {
                 break;
             case TEMPLATE_LICENCE:
                 page = new LicenceFragment();
+                break;
+            case TEMPLATE_GALLERY:
+                GalleryFragment gallery = new GalleryFragment();
+                gallery.setPageId(moduleId);
+                page = gallery;
+                break;
+            case TEMPLATE_LEADERBOARD:
+                page = new LeaderboardFragment();
+                break;
+            case TEMPLATE_MESSAGING:
+                AppDatabase db = AppDatabase.getInstance(activity);
+                WebMessageFragment messaging = new WebMessageFragment();
+                messaging.setTopicAndAction(db.getValue(templateId, moduleId, 3), db.getValue(templateId, moduleId, 2));
+                messaging.setDepth(navDepth + 1);
+                page = messaging;
                 break;
             default:
                 return;

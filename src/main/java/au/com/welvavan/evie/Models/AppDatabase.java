@@ -131,6 +131,29 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * The user's key for the server's pages.
+     */
+    public static String getUrlKey(Context context) {
+        return getInstance(context).getValue("urlKey");
+    }
+
+    /**
+     * The user's credentials, as every request to the server carries them.
+     */
+    public static JSONObject createRequestJson(Context context) {
+        AppDatabase db = getInstance(context);
+        JSONObject request = new JSONObject();
+        try {
+            request.put("projectId", db.projectId);
+            request.put("publicId", db.getValue("publicId"));
+            request.put("key", getUrlKey(context));
+        } catch (JSONException e) {
+            AppConstants.logError(e.getMessage());
+        }
+        return request;
+    }
+
     private void readSettings() {
         projectId = getValue("projectId");
         storagePrefix = getValue("storagePrefix");

@@ -1,8 +1,18 @@
 package au.com.welvavan.evie.Models;
 
 import android.content.Context;
+import android.webkit.WebView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Screen and storage helpers used by the pages.
@@ -31,5 +41,54 @@ public class AppUtils {
      */
     public static File getStorageDir(Context context) {
         return context.getFilesDir();
+    }
+
+    /**
+     * The web views' user agent: the device's own, with the app named after it.
+     */
+    public static String getUserAgent(WebView webView) {
+        return webView.getSettings().getUserAgentString() + " Evie";
+    }
+
+    /**
+     * The English ordinal suffix of a position: 1st, 2nd, 3rd, 4th, 11th, 12th, 13th, 21st...
+     */
+    public static String getOrdinalSuffix(int position) {
+        if (position % 100 >= 11 && position % 100 <= 13) return "th";
+        switch (position % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
+    }
+
+    /**
+     * Posts the JSON request to the server and returns its JSON answer, whatever its HTTP code, or
+     * null when the server can't be reached or doesn't answer with JSON.
+     */
+    public static JSONObject postJson(String url, JSONObject request) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.toString().getBytes("UTF-8"));
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+                    : connection.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            connection.disconnect();
+            return new JSONObject(body.toString("UTF-8"));
+        } catch (IOException | JSONException e) {
+            AppConstants.logError("POST " + url + ": " + e.getMessage());
+            return null;
+        }
     }
 }

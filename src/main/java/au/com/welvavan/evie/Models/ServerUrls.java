@@ -7,6 +7,10 @@ public class ServerUrls {
 
     public static String BASE_URL = "";
     public static String imageUrl = "";
+    /**
+     * The media folder of a project; %s is the project id.
+     */
+    public static String MEDIA_URL_FORMAT = "";
 
     /**
      * Sets the base URL, which ends with "/", and the addresses built from it.
@@ -14,5 +18,21 @@ public class ServerUrls {
     public static void init(String baseUrl) {
         BASE_URL = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
         imageUrl = BASE_URL + "images/";
+        MEDIA_URL_FORMAT = BASE_URL + "projects/%s/media/";
+    }
+
+    public static String getGalleryUrl() {
+        return BASE_URL + "gallery";
+    }
+
+    public static String getLeaderboardUrl() {
+        return BASE_URL + "leaderboard";
+    }
+
+    /**
+     * The messaging page; filled with the action, the topic id and the user's URL key.
+     */
+    public static String getMessagingUrlFormat() {
+        return BASE_URL + "messaging/%s/%s?key=%s";
     }
 }

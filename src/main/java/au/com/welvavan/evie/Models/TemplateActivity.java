@@ -1,9 +1,12 @@
 package au.com.welvavan.evie.Models;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Core.layout.ContentHost;
+import au.com.welvavan.evie.fragments.WebMessageFragment;
 
 import com.crowdcomms.elements.R;
 import com.squareup.picasso.Picasso;
@@ -61,6 +65,18 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
     }
 
     @Override
+    public void pushFragment(Fragment fragment, int depth, boolean animate) {
+        showPage(fragment, depth, animate);
+    }
+
+    /**
+     * The depth of a page in the stack, or -1 when it is not there.
+     */
+    public int depthOf(Fragment page) {
+        return pages.indexOf(page);
+    }
+
+    @Override
     public void onBackPressed() {
         if (pages.size() < 2) {
             finish();
@@ -85,5 +101,42 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
     public void detachContentView(ViewGroup view) {
         View busy = view.findViewById(R.id.content_busy);
         if (busy != null) view.removeView(busy);
+    }
+
+    @Override
+    public void showLoading(ViewGroup view) {
+        attachContentView(view);
+    }
+
+    @Override
+    public void hideLoading(ViewGroup view) {
+        detachContentView(view);
+    }
+
+    @Override
+    public void viewImage(String url) {
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        ImageView image = new ImageView(this);
+        image.setId(R.id.full_image);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(image);
+        Picasso.get().load(url).into(image);
+        dialog.show();
+    }
+
+    /**
+     * The profile page is the messaging page of the profile.
+     */
+    @Override
+    public void openProfile(Context context, String profileId, int depth) {
+        WebMessageFragment profile = new WebMessageFragment();
+        profile.setTopicAndAction(profileId, "profile");
+        profile.setDepth(depth + 1);
+        showPage(profile, depth, true);
     }
 }

@@ -204,7 +204,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
     /**
      * Does nothing when the fragment has no host, or when the host is not a ContentHost.
      */
-    private void setLoadingState(boolean isLoading) {
+    void setLoadingState(boolean isLoading) {
         // -- get a reference to our parent activity and invoke the loading state
         if (getActivity() == null)
             return;

@@ -1,6 +1,9 @@
 package au.com.welvavan.evie.Core.layout;
 
+import android.content.Context;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 /**
  * The activity that shows the app's pages. Pages reach it by casting their activity.
@@ -16,4 +19,26 @@ public interface ContentHost {
      * Ends the busy hold that attachContentView put on the view.
      */
     void detachContentView(ViewGroup view);
+
+    /**
+     * Shows that the page view is loading, until hideLoading.
+     */
+    void showLoading(ViewGroup view);
+
+    void hideLoading(ViewGroup view);
+
+    /**
+     * Shows one image over the whole screen; a tap closes it.
+     */
+    void viewImage(String url);
+
+    /**
+     * Opens the profile page of a profile at depth + 1.
+     */
+    void openProfile(Context context, String profileId, int depth);
+
+    /**
+     * Shows the page at depth + 1; the pages deeper than that are closed.
+     */
+    void pushFragment(Fragment fragment, int depth, boolean animate);
 }

@@ -1,0 +1,97 @@
+package au.com.welvavan.evie.fragments;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.AppRunner;
+import au.com.welvavan.evie.Models.TemplateActivity;
+
+import com.crowdcomms.elements.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebMessageTest {
+
+    StubServer server;
+    TemplateActivity activity;
+
+    @Before
+    public void openMessaging() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        activity = AppRunner.start(null, server.baseUrl());
+        AppRunner.perform(activity, "open 264 1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    String pageUrl() {
+        return shadowOf((WebView) AppRunner.findId(activity, "web_webview")).getLastLoadedUrl();
+    }
+
+    WebMessageFragment page() {
+        return (WebMessageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
+    }
+
+    @Test
+    public void theTopicPageLoadsAndItsDetailsSetTheHeaderAndTopic() throws Exception {
+        assertEquals(server.baseUrl() + "messaging/topic/welcome?key=k-1001", pageUrl());
+        assertEquals(View.GONE, AppRunner.findId(activity, "web_loading").getVisibility());
+        AppRunner.perform(activity, "link Say hello & meet others – day 1");
+        assertEquals("Welcome", ((TextView) AppRunner.findId(activity, "web_title")).getText().toString());
+        assertEquals("Say hello & meet others – day 1",
+                ((TextView) AppRunner.findId(activity, "web_subtitle")).getText().toString());
+        AppRunner.perform(activity, "message {\"type\":\"Details\",\"topicId\":\"keynote\",\"name\":\"Q\",\"subtitle\":\"a%20b\"}");
+        assertEquals(server.baseUrl() + "messaging/topic/keynote?key=k-1001", page().buildUrl());
+    }
+
+    @Test
+    public void thePagesLinksOpenTheImageTheReplyTheProfileAndTheConversation() throws Exception {
+        AppRunner.perform(activity, "link Photo m1.png");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppRunner.perform(activity, "link Reply");
+        assertEquals(server.baseUrl() + "messaging/reply/welcome?key=k-1001", pageUrl());
+        AppRunner.perform(activity, "back");
+        AppRunner.perform(activity, "link Jordan Reyes");
+        assertEquals(server.baseUrl() + "messaging/profile/u1004?key=k-1001", pageUrl());
+        AppRunner.perform(activity, "back");
+        AppRunner.perform(activity, "link Message Jordan Reyes");
+        assertTrue(page() instanceof ConversationFragment);
+        assertEquals(server.baseUrl() + "messaging/conversation/welcome?key=k-1001", pageUrl());
+        AppRunner.perform(activity, "back");
+        AppRunner.perform(activity, "back");
+        assertEquals("My Badge", ((TextView) AppRunner.findId(activity, "badge_page_name")).getText().toString());
+    }
+
+    @Test
+    public void unknownMessagesAndBadJsonAreIgnored() throws Exception {
+        WebMessageFragment before = page();
+        AppRunner.perform(activity, "message {\"type\":\"dance\"}");
+        AppRunner.perform(activity, "message {not json");
+        AppRunner.perform(activity, "message {\"type\":\"actionpage\"}");
+        assertEquals(before, page());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
