@@ -3,14 +3,20 @@ package au.com.welvavan.evie;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -57,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
  * refresh) | link TEXT (a link in the web page on the screen) | message JSON (a message from the page)
+ * | install PACKAGE (an app on the device that takes shared text)
  *
  * Web views load nothing here: the runner fetches their pages itself, prints their links, and tells
  * their clients when a page has finished.
@@ -105,11 +112,12 @@ public class AppRunner {
             case "tap":
                 View view = findText(root(activity), rest);
                 if (view == null) throw new IllegalArgumentException("no text on the screen: " + rest);
-                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
+                tap(view);
                 break;
             case "tapid":
-                findId(activity, rest).performClick();
+                View target = findId(activity, rest);
+                if (!target.isShown()) throw new IllegalArgumentException(rest + " is not on the screen");
+                target.performClick();
                 break;
             case "type":
                 String[] field = rest.split(" ", 2);
@@ -134,6 +142,17 @@ public class AppRunner {
                 String href = links(shadowOf(page).getLastLoadedUrl()).get(rest);
                 if (href == null) throw new IllegalArgumentException("no link in the page: " + rest);
                 if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, href)) page.loadUrl(href);
+                break;
+            case "install":
+                PackageInfo app = new PackageInfo();
+                app.packageName = rest;
+                shadowOf(activity.getPackageManager()).installPackage(app);
+                ResolveInfo share = new ResolveInfo();
+                share.activityInfo = new ActivityInfo();
+                share.activityInfo.packageName = rest;
+                share.activityInfo.name = rest + ".ShareActivity";
+                shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                        new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
                 break;
             case "message":
                 WebView sender = find(root(activity), WebView.class);
@@ -185,7 +204,7 @@ public class AppRunner {
                 .replace("&amp;", "&");
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         List<T> all = findAll(view, type);
         if (all.isEmpty()) throw new IllegalArgumentException("no " + type.getSimpleName() + " on the screen");
         return all.get(0);
@@ -200,6 +219,24 @@ public class AppRunner {
             for (int i = 0; i < group.getChildCount(); i++) out.addAll(findAll(group.getChildAt(i), type));
         }
         return out;
+    }
+
+    /**
+     * Taps the view: the first of it and its parents that takes taps, or the list row that holds it.
+     */
+    static void tap(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     /**
@@ -260,6 +297,8 @@ public class AppRunner {
         return out;
     }
 
+    private static Toast lastToast;
+
     static void print(Activity activity, String step) throws Exception {
         System.out.println("== " + step);
         for (String text : texts(root(activity))) System.out.println("  " + text.replace("\n", "\n  "));
@@ -267,7 +306,11 @@ public class AppRunner {
             System.out.println("  [page] " + shadowOf(page).getLastLoadedUrl());
             for (String link : links(shadowOf(page).getLastLoadedUrl()).keySet()) System.out.println("  [link] " + link);
         }
-        if (ShadowToast.getLatestToast() != null) {
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  [opens] " + started);
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
     }

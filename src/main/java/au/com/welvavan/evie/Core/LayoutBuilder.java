@@ -11,6 +11,8 @@ import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.SocialMediaFragment;
+import au.com.welvavan.evie.fragments.VotingFragment;
 import au.com.welvavan.evie.fragments.WebMessageFragment;
 
 /**
@@ -26,6 +28,14 @@ public class LayoutBuilder {
      * A messaging page; its item gives the action (field 2) and the topic (field 3).
      */
     public static final int TEMPLATE_MESSAGING = 264;
+    /**
+     * A voting session; its item gives the session id (field 2).
+     */
+    public static final int TEMPLATE_VOTING = 265;
+    /**
+     * The social media page; the module is the language of its values.
+     */
+    public static final int TEMPLATE_SOCIAL_MEDIA = 135;
 
     /**
      * Shows the page of the item at navDepth + 1. Templates without a page of their own open
@@ -57,6 +67,17 @@ public class LayoutBuilder {
                 messaging.setTopicAndAction(db.getValue(templateId, moduleId, 3), db.getValue(templateId, moduleId, 2));
                 messaging.setDepth(navDepth + 1);
                 page = messaging;
+                break;
+            case TEMPLATE_VOTING:
+                VotingFragment voting = new VotingFragment();
+                AppDatabase values = AppDatabase.getInstance(activity);
+                voting.setSession(values.getValue(templateId, moduleId, 2), values.getValue(templateId, moduleId, 1));
+                page = voting;
+                break;
+            case TEMPLATE_SOCIAL_MEDIA:
+                SocialMediaFragment social = new SocialMediaFragment();
+                social.setLanguageId(moduleId);
+                page = social;
                 break;
             default:
                 return;

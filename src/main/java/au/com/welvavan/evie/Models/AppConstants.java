@@ -19,6 +19,17 @@ public class AppConstants {
      */
     public static final int POINTS_STRING_ID = 205;
 
+    // labels of the social media page
+    public static final int LABEL_SOCIAL_DEFAULT = 44;
+    public static final int LABEL_TIMELINE = 45;
+    public static final int LABEL_INSTAGRAM = 49;
+    public static final int LABEL_GOOGLE_PLUS = 50;
+    public static final int LABEL_BACK = 71;
+    public static final int LABEL_FORWARD = 72;
+    public static final int LABEL_REFRESH = 73;
+    public static final int LABEL_COMPOSE_TWEET = 74;
+    public static final int MSG_TWITTER_NOT_INSTALLED = 75;
+
     private static final String TAG = "Evie";
 
     public static void log(String message) {

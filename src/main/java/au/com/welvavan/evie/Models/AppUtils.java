@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.Models;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import org.json.JSONException;
@@ -44,6 +45,22 @@ public class AppUtils {
     }
 
     /**
+     * The user's id on the server.
+     */
+    public static String getUserId(Context context) {
+        return AppDatabase.getInstance(context).getValue("publicId");
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * The web views' user agent: the device's own, with the app named after it.
      */
     public static String getUserAgent(WebView webView) {
@@ -64,18 +81,21 @@ public class AppUtils {
     }
 
     /**
-     * Posts the JSON request to the server and returns its JSON answer, whatever its HTTP code, or
-     * null when the server can't be reached or doesn't answer with JSON.
+     * Posts the JSON request to the server, or GETs the URL when the request is null, and returns
+     * its JSON answer, whatever its HTTP code, or null when the server can't be reached or doesn't
+     * answer with JSON.
      */
-    public static JSONObject postJson(String url, JSONObject request) {
+    public static JSONObject fetchJson(String url, JSONObject request) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.toString().getBytes("UTF-8"));
+            if (request != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(request.toString().getBytes("UTF-8"));
+                }
             }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
                     : connection.getErrorStream();
@@ -87,7 +107,7 @@ public class AppUtils {
             connection.disconnect();
             return new JSONObject(body.toString("UTF-8"));
         } catch (IOException | JSONException e) {
-            AppConstants.logError("POST " + url + ": " + e.getMessage());
+            AppConstants.logError(url + ": " + e.getMessage());
             return null;
         }
     }

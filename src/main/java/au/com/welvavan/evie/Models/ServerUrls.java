@@ -35,4 +35,19 @@ public class ServerUrls {
     public static String getMessagingUrlFormat() {
         return BASE_URL + "messaging/%s/%s?key=%s";
     }
+
+    public static String getQuestionUrl() {
+        return BASE_URL + "question";
+    }
+
+    public static String getVoteUrl() {
+        return BASE_URL + "vote";
+    }
+
+    /**
+     * The search of tweets holding a text; the text, URL-encoded, goes at the end.
+     */
+    public static String getTwitterSearchUrl() {
+        return BASE_URL + "twitter/search?q=";
+    }
 }

@@ -22,7 +22,7 @@ class GalleryMediaTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(JSONObject... credentials) {
-        return AppUtils.postJson(url, credentials[0]);
+        return AppUtils.fetchJson(url, credentials[0]);
     }
 
     @Override

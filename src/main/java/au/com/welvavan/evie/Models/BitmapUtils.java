@@ -1,0 +1,27 @@
+package au.com.welvavan.evie.Models;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+
+/**
+ * Bitmap helpers.
+ */
+public class BitmapUtils {
+
+    /**
+     * The image resource drawn in one colour: each pixel keeps its alpha and takes the colour.
+     */
+    public static Bitmap tint(Context context, int resId, int color) {
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), resId);
+        Bitmap tinted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(source, 0, 0, paint);
+        return tinted;
+    }
+}
