@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,11 @@ import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.TemplateActivity;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
  * refresh) | link TEXT (a link in the web page on the screen) | message JSON (a message from the page)
- * | install PACKAGE (an app on the device that takes shared text)
+ * | install PACKAGE (an app on the device that takes shared text) | ble (Bluetooth LE on) |
+ * beacon UUID MAJOR MINOR RSSI[, ...] (beacons ranged by the device)
  *
  * Web views load nothing here: the runner fetches their pages itself, prints their links, and tells
  * their clients when a page has finished.
@@ -139,7 +146,7 @@ public class AppRunner {
                 break;
             case "link":
                 WebView page = find(root(activity), WebView.class);
-                String href = links(shadowOf(page).getLastLoadedUrl()).get(rest);
+                String href = links(page).get(rest);
                 if (href == null) throw new IllegalArgumentException("no link in the page: " + rest);
                 if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, href)) page.loadUrl(href);
                 break;
@@ -153,6 +160,21 @@ public class AppRunner {
                 share.activityInfo.name = rest + ".ShareActivity";
                 shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                         new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+                break;
+            case "ble":
+                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                break;
+            case "beacon":
+                Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
+                List<Beacon> beacons = new ArrayList<>();
+                for (String b : rest.split(",")) {
+                    String[] id = b.trim().split(" ");
+                    beacons.add(new Beacon.Builder().setId1(id[0]).setId2(id[1]).setId3(id[2])
+                            .setRssi(Integer.parseInt(id[3])).setTxPower(-59).build());
+                }
+                for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(activity).getRangingNotifiers()) {
+                    notifier.didRangeBeaconsInRegion(beacons, new Region("all", null, null, null));
+                }
                 break;
             case "message":
                 WebView sender = find(root(activity), WebView.class);
@@ -183,15 +205,23 @@ public class AppRunner {
     }
 
     /**
-     * The links of the page at the URL: their texts and their addresses.
+     * The links of the web view's page (the one at its URL, or the one it was given as data): their
+     * texts and their addresses.
      */
-    static Map<String, String> links(String url) throws Exception {
+    static Map<String, String> links(WebView view) throws Exception {
         Map<String, String> links = new LinkedHashMap<>();
-        if (url == null || !url.startsWith("http")) return links;
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+        String url = shadowOf(view).getLastLoadedUrl();
+        String html;
+        if (url != null && url.startsWith("http")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } else if (shadowOf(view).getLastLoadDataWithBaseURL() != null) {
+            html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        } else {
+            return links;
+        }
+        Matcher m = Pattern.compile("<a [^>]*href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
         while (m.find()) {
             String text = m.group(2).replaceAll("<img [^>]*alt=\"([^\"]*)\"[^>]*>", "$1").replaceAll("<[^>]*>", "");
             links.put(unescape(text.trim()), unescape(m.group(1)));
@@ -303,8 +333,9 @@ public class AppRunner {
         System.out.println("== " + step);
         for (String text : texts(root(activity))) System.out.println("  " + text.replace("\n", "\n  "));
         for (WebView page : findAll(root(activity), WebView.class)) {
-            System.out.println("  [page] " + shadowOf(page).getLastLoadedUrl());
-            for (String link : links(shadowOf(page).getLastLoadedUrl()).keySet()) System.out.println("  [link] " + link);
+            String url = shadowOf(page).getLastLoadedUrl();
+            System.out.println("  [page] " + (url != null ? url : "(built by the app)"));
+            for (String link : links(page).keySet()) System.out.println("  [link] " + link);
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("  [opens] " + started);

@@ -6,11 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.TemplateActivity;
+import au.com.welvavan.evie.Models.content.ItemKey;
 import au.com.welvavan.evie.Models.content.ItemSource;
 import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.MapFragment;
+import au.com.welvavan.evie.fragments.PointsFragment;
 import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
 import au.com.welvavan.evie.fragments.WebMessageFragment;
@@ -36,6 +39,12 @@ public class LayoutBuilder {
      * The social media page; the module is the language of its values.
      */
     public static final int TEMPLATE_SOCIAL_MEDIA = 135;
+    /**
+     * The map: of the location item handed to navigate, else the page at the map item's URL
+     * (field 2) with its title (field 1).
+     */
+    public static final int TEMPLATE_MAP = 96;
+    public static final int TEMPLATE_POINTS = 266;
 
     /**
      * Shows the page of the item at navDepth + 1. Templates without a page of their own open
@@ -78,6 +87,22 @@ public class LayoutBuilder {
                 SocialMediaFragment social = new SocialMediaFragment();
                 social.setLanguageId(moduleId);
                 page = social;
+                break;
+            case TEMPLATE_MAP:
+                MapFragment map = new MapFragment();
+                map.setVenueId(moduleId);
+                if (arg instanceof ItemKey) {
+                    map.setMapLocation((ItemKey) arg);
+                } else {
+                    AppDatabase mapItem = AppDatabase.getInstance(activity);
+                    String title = mapItem.getValue(templateId, moduleId, 1);
+                    String url = mapItem.getValue(templateId, moduleId, 2);
+                    map.setMapSource(title.isEmpty() ? null : title, url.isEmpty() ? null : url);
+                }
+                page = map;
+                break;
+            case TEMPLATE_POINTS:
+                page = new PointsFragment();
                 break;
             default:
                 return;

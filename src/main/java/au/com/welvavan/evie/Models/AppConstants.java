@@ -30,6 +30,12 @@ public class AppConstants {
     public static final int LABEL_COMPOSE_TWEET = 74;
     public static final int MSG_TWITTER_NOT_INSTALLED = 75;
 
+    // labels of the location permission prompt
+    public static final int TEXT_PERMISSION_TITLE = 80;
+    public static final int TEXT_LOCATION_PERMISSION_MESSAGE = 81;
+    public static final int TEXT_OK = 34;
+    public static final int TEXT_CANCEL = 35;
+
     private static final String TAG = "Evie";
 
     public static void log(String message) {

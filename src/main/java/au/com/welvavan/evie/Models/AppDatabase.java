@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
+import android.net.Uri;
 
 import au.com.welvavan.evie.Models.content.ItemSource;
 
@@ -139,6 +140,15 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * The user's credentials as URL parameters, for the server's pages.
+     */
+    public static String getUrlParameters(Context context) {
+        AppDatabase db = getInstance(context);
+        return "projectId=" + Uri.encode(db.projectId) + "&publicId=" + Uri.encode(db.getValue("publicId"))
+                + "&key=" + Uri.encode(getUrlKey(context));
+    }
+
+    /**
      * The user's credentials, as every request to the server carries them.
      */
     public static JSONObject createRequestJson(Context context) {
@@ -175,6 +185,17 @@ public class AppDatabase extends SQLiteOpenHelper {
     public String getValue(int templateId, int moduleId, int field) {
         return queryString("SELECT value FROM fields WHERE template = ? AND module = ? AND field = ?",
                 String.valueOf(templateId), String.valueOf(moduleId), String.valueOf(field));
+    }
+
+    /**
+     * A number field of an item, or 0 when it is missing or not a number.
+     */
+    public int getInt(int templateId, int moduleId, int field) {
+        try {
+            return Integer.parseInt(getValue(templateId, moduleId, field).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public String getItemValue(ItemSource source, int field) {

@@ -50,4 +50,11 @@ public class ServerUrls {
     public static String getTwitterSearchUrl() {
         return BASE_URL + "twitter/search?q=";
     }
+
+    /**
+     * The user's achievements page; the user's URL parameters go after a "?".
+     */
+    public static String getAchievementsUrl() {
+        return BASE_URL + "achievements";
+    }
 }

@@ -1,0 +1,9 @@
+package au.com.welvavan.evie.Models.refresh;
+
+/**
+ * Told when the user has asked for a refresh.
+ */
+public interface RefreshSettings {
+
+    void onRefresh();
+}
