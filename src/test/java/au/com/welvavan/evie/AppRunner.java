@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -70,7 +73,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
  * refresh) | link TEXT (a link in the web page on the screen) | message JSON (a message from the page)
  * | install PACKAGE (an app on the device that takes shared text) | ble (Bluetooth LE on) |
- * beacon UUID MAJOR MINOR RSSI[, ...] (beacons ranged by the device)
+ * beacon UUID MAJOR MINOR RSSI[, ...] (beacons ranged by the device) | scan TEXT (the device's QR
+ * scanner reads a code) | location LAT LNG (the device's last known place) | grant PERMISSION
+ *
+ * When the app opens one of its own activities, the runner shows it until the next back.
  *
  * Web views load nothing here: the runner fetches their pages itself, prints their links, and tells
  * their clients when a page has finished.
@@ -98,6 +104,7 @@ public class AppRunner {
      * Launches the app on the given content file and server, either of which may be null.
      */
     public static TemplateActivity start(String content, String serverUrl) throws Exception {
+        shown = null;
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         if (content != null) db.load(new FileInputStream(content));
         if (serverUrl != null) db.baseUrl = serverUrl;
@@ -105,6 +112,19 @@ public class AppRunner {
         settle(1000);
         finishPages(activity);
         return activity;
+    }
+
+    /**
+     * A copy of the shipped content file that names the given server, with the given texts
+     * replaced (pairs of text and replacement).
+     */
+    public static String content(String serverUrl, String... replace) throws Exception {
+        String content = new String(Files.readAllBytes(new File("src/main/assets/content.json").toPath()),
+                StandardCharsets.UTF_8).replace("http://127.0.0.1:8080/", serverUrl);
+        for (int i = 0; i < replace.length; i += 2) content = content.replace(replace[i], replace[i + 1]);
+        File file = File.createTempFile("content", ".json");
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     public static void perform(TemplateActivity activity, String step) throws Exception {
@@ -131,7 +151,25 @@ public class AppRunner {
                 ((EditText) findId(activity, field[0])).setText(field[1]);
                 break;
             case "back":
-                activity.onBackPressed();
+                if (shown != null) shown = null;
+                else activity.onBackPressed();
+                break;
+            case "scan":
+                Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+                shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", rest));
+                break;
+            case "location":
+                String[] at = rest.split(" ");
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(Double.parseDouble(at[0]));
+                location.setLongitude(Double.parseDouble(at[1]));
+                location.setTime(System.currentTimeMillis());
+                LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+                break;
+            case "grant":
+                shadowOf(activity.getApplication()).grantPermissions("android.permission." + rest);
                 break;
             case "wait":
                 settle(3000);
@@ -186,6 +224,14 @@ public class AppRunner {
         }
         settle(1000);
         finishPages(activity);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            shadowOf(activity).getNextStartedActivity();
+            System.out.println("  [opens] " + next);
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            settle(1000);
+        }
     }
 
     private static final Map<WebView, String> finished = new WeakHashMap<>();
@@ -284,7 +330,11 @@ public class AppRunner {
     /**
      * The top window's view: the latest dialog that is showing, else the activity's.
      */
+    /** An activity of the app's own that the app has opened, shown over the pages. */
+    static Activity shown;
+
     public static View root(Activity activity) {
+        if (shown != null) return shown.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return activity.getWindow().getDecorView();

@@ -16,6 +16,7 @@ import au.com.welvavan.evie.fragments.MapFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
 import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
+import au.com.welvavan.evie.fragments.WayfindingFragment;
 import au.com.welvavan.evie.fragments.WebMessageFragment;
 
 /**
@@ -45,6 +46,10 @@ public class LayoutBuilder {
      */
     public static final int TEMPLATE_MAP = 96;
     public static final int TEMPLATE_POINTS = 266;
+    /**
+     * Wayfinding; a text handed to navigate is the code of the start space.
+     */
+    public static final int TEMPLATE_WAYFINDING = 160;
 
     /**
      * Shows the page of the item at navDepth + 1. Templates without a page of their own open
@@ -103,6 +108,12 @@ public class LayoutBuilder {
                 break;
             case TEMPLATE_POINTS:
                 page = new PointsFragment();
+                break;
+            case TEMPLATE_WAYFINDING:
+                WayfindingFragment wayfinding = new WayfindingFragment();
+                wayfinding.setModuleId(moduleId);
+                if (arg instanceof String) wayfinding.setStartName((String) arg);
+                page = wayfinding;
                 break;
             default:
                 return;

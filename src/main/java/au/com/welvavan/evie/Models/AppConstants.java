@@ -36,6 +36,18 @@ public class AppConstants {
     public static final int TEXT_OK = 34;
     public static final int TEXT_CANCEL = 35;
 
+    // labels of the wayfinding page
+    public static final int TEXT_SEARCH = 60;
+    public static final int TEXT_SCAN_QR = 61;
+    public static final int TEXT_EVENT_DESTINATION = 62;
+    public static final int TEXT_SELECT_DESTINATION = 63;
+    public static final int TEXT_START_HEADER = 65;
+    public static final int TEXT_DESTINATION_HEADER = 66;
+    public static final int TEXT_DOWNLOADING_MAPS = 67;
+    public static final int TEXT_NOT_AT_EVENT = 68;
+    public static final int TEXT_EVENT_LOCATION_NOT_FOUND = 69;
+    public static final int TEXT_INVALID_QR = 70;
+
     private static final String TAG = "Evie";
 
     public static void log(String message) {

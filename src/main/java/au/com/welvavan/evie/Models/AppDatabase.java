@@ -198,6 +198,21 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * A switch field of an item: "1" or "true" is on.
+     */
+    public boolean getBoolean(int templateId, int moduleId, int field) {
+        String value = getValue(templateId, moduleId, field).trim();
+        return value.equals("1") || value.equalsIgnoreCase("true");
+    }
+
+    /**
+     * The id of the location that the user was last placed at, or "".
+     */
+    public String getCurrentLocationId(Context context) {
+        return getValue("currentLocationId");
+    }
+
     public String getItemValue(ItemSource source, int field) {
         return getValue(source.getTemplateId(), source.getModuleId(), field);
     }

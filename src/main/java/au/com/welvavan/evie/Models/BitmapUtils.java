@@ -24,4 +24,11 @@ public class BitmapUtils {
         new Canvas(tinted).drawBitmap(source, 0, 0, paint);
         return tinted;
     }
+
+    /**
+     * Whether the file is in the app's storage.
+     */
+    public static boolean fileExists(String fileName, Context context) {
+        return new java.io.File(AppUtils.getStorageDir(context), fileName).exists();
+    }
 }

@@ -57,4 +57,18 @@ public class ServerUrls {
     public static String getAchievementsUrl() {
         return BASE_URL + "achievements";
     }
+
+    /**
+     * The wayfinding data and assets, without a trailing "/".
+     */
+    public static String getWayfindingUrl() {
+        return BASE_URL + "wayfinding";
+    }
+
+    /**
+     * The events at the anchor spaces; the anchors, URL-encoded and separated by ",", go at the end.
+     */
+    public static String getEventsUrl() {
+        return BASE_URL + "events?anchors=";
+    }
 }

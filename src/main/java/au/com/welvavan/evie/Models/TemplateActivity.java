@@ -1,7 +1,9 @@
 package au.com.welvavan.evie.Models;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Core.layout.ContentHost;
+import au.com.welvavan.evie.Views.QrResultListener;
 import au.com.welvavan.evie.fragments.WebMessageFragment;
 
 import com.crowdcomms.elements.R;
@@ -30,7 +33,12 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
 
     private static boolean picassoReady;
 
+    public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+    private static final int QR_SCAN_REQUEST = 49374;
+
     private final ArrayList<Fragment> pages = new ArrayList<>();
+    private ProgressDialog loading;
+    private QrResultListener qrListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,5 +146,42 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
         profile.setTopicAndAction(profileId, "profile");
         profile.setDepth(depth + 1);
         showPage(profile, depth, true);
+    }
+
+    @Override
+    public void showLoading(String message, boolean cancelable) {
+        hideLoading();
+        loading = new ProgressDialog(this);
+        loading.setMessage(message);
+        loading.setCancelable(cancelable);
+        loading.show();
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loading != null) loading.dismiss();
+        loading = null;
+    }
+
+    @Override
+    public void showProgress(String message) {
+        showLoading(message, false);
+    }
+
+    /**
+     * Asks the device's QR scanner app for a code; its answer comes to onActivityResult.
+     */
+    @Override
+    public void startQrScan(QrResultListener listener) {
+        qrListener = listener;
+        startActivityForResult(new Intent(SCAN_ACTION).putExtra("SCAN_MODE", "QR_CODE_MODE"), QR_SCAN_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == QR_SCAN_REQUEST && resultCode == RESULT_OK && data != null && qrListener != null) {
+            qrListener.onQrResult(data.getStringExtra("SCAN_RESULT"));
+        }
     }
 }

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.StubServer;
 
@@ -46,14 +44,8 @@ public class MapPointsTest {
         server.stop();
     }
 
-    /** The shipped content pointing at the test's server, with the given text replaced. */
     TemplateActivity start(String... replace) throws Exception {
-        String content = new String(Files.readAllBytes(new File("src/main/assets/content.json").toPath()),
-                StandardCharsets.UTF_8).replace("http://127.0.0.1:8080/", server.baseUrl());
-        for (int i = 0; i < replace.length; i += 2) content = content.replace(replace[i], replace[i + 1]);
-        File file = File.createTempFile("content", ".json");
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return AppRunner.start(file.getPath(), server.baseUrl());
+        return AppRunner.start(AppRunner.content(server.baseUrl(), replace), server.baseUrl());
     }
 
     MapFragment openMap(TemplateActivity activity, int module, ItemKey location) throws Exception {

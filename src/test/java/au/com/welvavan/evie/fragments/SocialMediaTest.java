@@ -21,8 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.StubServer;
 
@@ -82,12 +80,8 @@ public class SocialMediaTest {
 
     @Test
     public void tabsComeOnlyForValuesInKeyOrderAndOpenTheirPages() throws Exception {
-        String content = new String(Files.readAllBytes(new File("src/main/assets/content.json").toPath()),
-                StandardCharsets.UTF_8).replace("\"160\": \"#HarbourEvents\"", "\"160\": \"\"")
-                .replace("\"163\": \"\"", "\"163\": \"harbour.insta\"");
-        File file = File.createTempFile("content", ".json");
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        TemplateActivity activity = open(file.getPath());
+        TemplateActivity activity = open(AppRunner.content(server.baseUrl(), "\"160\": \"#HarbourEvents\"", "\"160\": \"\"",
+                "\"163\": \"\"", "\"163\": \"harbour.insta\""));
         LinearLayout tabs = (LinearLayout) AppRunner.findId(activity, "social_media_button_holder");
         assertEquals(3, tabs.getChildCount());
         assertEquals("Twitter Facebook Instagram", tabs.getChildAt(0).getContentDescription() + " "

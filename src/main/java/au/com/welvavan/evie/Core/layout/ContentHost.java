@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import au.com.welvavan.evie.Views.QrResultListener;
+
 /**
  * The activity that shows the app's pages. Pages reach it by casting their activity.
  */
@@ -41,4 +43,21 @@ public interface ContentHost {
      * Shows the page at depth + 1; the pages deeper than that are closed.
      */
     void pushFragment(Fragment fragment, int depth, boolean animate);
+
+    /**
+     * Shows a loading message over the screen until hideLoading().
+     */
+    void showLoading(String message, boolean cancelable);
+
+    void hideLoading();
+
+    /**
+     * Shows the progress of a longer task until hideLoading().
+     */
+    void showProgress(String message);
+
+    /**
+     * Starts the device's QR code scanner; the listener gets the text of the scanned code.
+     */
+    void startQrScan(QrResultListener listener);
 }
