@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.TemplateActivity;
+
+import com.crowdcomms.elements.R;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -70,11 +73,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings (system properties): steps (separated by ';'), serverUrl, content (a content file),
  * png (the picture's path, target/screen.png by default).
  *
- * Steps: open TEMPLATE MODULE | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
+ * Steps: open TEMPLATE MODULE (above the page on the screen) | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
  * refresh) | link TEXT (a link in the web page on the screen) | message JSON (a message from the page)
  * | install PACKAGE (an app on the device that takes shared text) | ble (Bluetooth LE on) |
  * beacon UUID MAJOR MINOR RSSI[, ...] (beacons ranged by the device) | scan TEXT (the device's QR
- * scanner reads a code) | location LAT LNG (the device's last known place) | grant PERMISSION
+ * scanner reads a code) | location LAT LNG (the device's last known place) | grant PERMISSION |
+ * pick (the device's image picker gives an image) | photo (the device's camera takes one) | hold TEXT
+ * (a long press)
  *
  * When the app opens one of its own activities, the runner shows it until the next back.
  *
@@ -133,8 +138,9 @@ public class AppRunner {
         switch (words[0]) {
             case "open":
                 String[] ids = rest.split(" ");
+                int depth = activity.depthOf(activity.getSupportFragmentManager().findFragmentById(R.id.page_container));
                 LayoutBuilder.navigate(activity, activity, Integer.parseInt(ids[0]), Integer.parseInt(ids[1]),
-                        null, null, 0, 0);
+                        null, null, depth, 0);
                 break;
             case "tap":
                 View view = findText(root(activity), rest);
@@ -157,6 +163,32 @@ public class AppRunner {
             case "scan":
                 Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
                 shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", rest));
+                break;
+            case "pick":
+            case "photo":
+                Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                image.eraseColor(words[0].equals("pick") ? 0xFF8E24AA : 0xFF00ACC1);
+                Intent answer = new Intent();
+                if (words[0].equals("photo")) {
+                    answer.putExtra("data", image);
+                } else {
+                    File picked = File.createTempFile("picked", ".png");
+                    try (FileOutputStream out = new FileOutputStream(picked)) {
+                        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    answer.setData(Uri.fromFile(picked));
+                }
+                Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+                shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, answer);
+                break;
+            case "hold":
+                View held = findText(root(activity), rest);
+                if (held.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) held.getParent();
+                    list.getOnItemLongClickListener().onItemLongClick(list, held, list.getPositionForView(held), 0);
+                } else {
+                    held.performLongClick();
+                }
                 break;
             case "location":
                 String[] at = rest.split(" ");

@@ -10,6 +10,7 @@ import au.com.welvavan.evie.Models.content.ItemKey;
 import au.com.welvavan.evie.Models.content.ItemSource;
 import au.com.welvavan.evie.fragments.BadgeFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
+import au.com.welvavan.evie.fragments.ImageLogFragment;
 import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
 import au.com.welvavan.evie.fragments.MapFragment;
@@ -50,6 +51,7 @@ public class LayoutBuilder {
      * Wayfinding; a text handed to navigate is the code of the start space.
      */
     public static final int TEMPLATE_WAYFINDING = 160;
+    public static final int TEMPLATE_IMAGE_LOG = 267;
 
     /**
      * Shows the page of the item at navDepth + 1. Templates without a page of their own open
@@ -114,6 +116,13 @@ public class LayoutBuilder {
                 wayfinding.setModuleId(moduleId);
                 if (arg instanceof String) wayfinding.setStartName((String) arg);
                 page = wayfinding;
+                break;
+            case TEMPLATE_IMAGE_LOG:
+                ImageLogFragment imageLog = new ImageLogFragment();
+                PageConfig config = new PageConfig();
+                config.id = templateId;
+                imageLog.setPageConfig(config, moduleId);
+                page = imageLog;
                 break;
             default:
                 return;

@@ -48,6 +48,12 @@ public class AppConstants {
     public static final int TEXT_EVENT_LOCATION_NOT_FOUND = 69;
     public static final int TEXT_INVALID_QR = 70;
 
+    // labels of the image log page
+    public static final int NO_IMAGES_TEXT = 90;
+    public static final int IMAGE_PICKER_TITLE = 91;
+    public static final int IMAGE_CAPTION_TITLE = 92;
+    public static final int IMAGE_CAPTION_HINT = 93;
+
     private static final String TAG = "Evie";
 
     public static void log(String message) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +20,8 @@ import java.net.URL;
  * Screen and storage helpers used by the pages.
  */
 public class AppUtils {
+
+    private static final String PREFERENCES = "evie";
 
     /**
      * Whether pages are drawn under a transparent status bar. The app's theme keeps its pages below
@@ -58,6 +61,17 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * A text saved under the key, or "" when there is none.
+     */
+    public static String loadString(Context context, String key) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    public static void saveJsonArray(Context context, String key, JSONArray array) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, array.toString()).apply();
     }
 
     /**

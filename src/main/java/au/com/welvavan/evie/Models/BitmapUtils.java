@@ -31,4 +31,14 @@ public class BitmapUtils {
     public static boolean fileExists(String fileName, Context context) {
         return new java.io.File(AppUtils.getStorageDir(context), fileName).exists();
     }
+
+    /**
+     * Sizes the image view to the given share of a width and height, for example half of both.
+     */
+    public static void fitImage(android.widget.ImageView imageView, float share, int[] size) {
+        android.view.ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        params.width = Math.round(size[0] * share);
+        params.height = Math.round(size[1] * share);
+        imageView.setLayoutParams(params);
+    }
 }

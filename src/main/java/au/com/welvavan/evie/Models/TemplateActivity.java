@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Core.layout.ContentHost;
+import au.com.welvavan.evie.Models.media.ImagePickerCallback;
+import au.com.welvavan.evie.Models.media.LoadingDialog;
 import au.com.welvavan.evie.Views.QrResultListener;
 import au.com.welvavan.evie.fragments.WebMessageFragment;
 
@@ -39,6 +41,7 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
     private final ArrayList<Fragment> pages = new ArrayList<>();
     private ProgressDialog loading;
     private QrResultListener qrListener;
+    private LoadingDialog imagePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +171,12 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
         showLoading(message, false);
     }
 
+    @Override
+    public LoadingDialog createImagePicker(ImagePickerCallback callback) {
+        imagePicker = new LoadingDialog(this, callback);
+        return imagePicker;
+    }
+
     /**
      * Asks the device's QR scanner app for a code; its answer comes to onActivityResult.
      */
@@ -182,6 +191,8 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == QR_SCAN_REQUEST && resultCode == RESULT_OK && data != null && qrListener != null) {
             qrListener.onQrResult(data.getStringExtra("SCAN_RESULT"));
+        } else if (imagePicker != null && (requestCode == LoadingDialog.REQUEST_CAMERA || requestCode == LoadingDialog.REQUEST_GALLERY)) {
+            imagePicker.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

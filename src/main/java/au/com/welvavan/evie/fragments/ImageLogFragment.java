@@ -68,8 +68,8 @@ public class ImageLogFragment extends Fragment
                              Bundle savedInstanceState) {
 
         AppDatabase database = AppDatabase.getInstance(getActivity());
-        // The prefix is added on every onCreateView, so creating the view again adds the prefix to
-        // the key a second time.
+        // The prefix is added once, so a view made again reads the same key.
+        if (!prefKey.startsWith(database.storagePrefix))
         prefKey = database.storagePrefix + prefKey;
 
         rootView = inflater.inflate(R.layout.image_log_fragment, null, false);

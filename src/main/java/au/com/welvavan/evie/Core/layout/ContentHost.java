@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import au.com.welvavan.evie.Models.media.ImagePickerCallback;
+import au.com.welvavan.evie.Models.media.LoadingDialog;
 import au.com.welvavan.evie.Views.QrResultListener;
 
 /**
@@ -60,4 +62,9 @@ public interface ContentHost {
      * Starts the device's QR code scanner; the listener gets the text of the scanned code.
      */
     void startQrScan(QrResultListener listener);
+
+    /**
+     * Makes the image picker that hands the chosen image to the callback.
+     */
+    LoadingDialog createImagePicker(ImagePickerCallback callback);
 }
