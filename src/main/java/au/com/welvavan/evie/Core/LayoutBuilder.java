@@ -1,6 +1,8 @@
 package au.com.welvavan.evie.Core;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,11 +56,59 @@ public class LayoutBuilder {
     public static final int TEMPLATE_IMAGE_LOG = 267;
 
     /**
+     * The template of the content pages that show a single item.
+     */
+    public static final int TEMPLATE_DEFAULT = 0;
+
+    private static Context context;
+
+    /**
+     * The page configuration of a template in the content data, or null when there is none.
+     */
+    public static PageConfig getTemplate(Context context, int templateId) {
+        LayoutBuilder.context = context.getApplicationContext();
+        Cursor cursor = AppDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT child_template,"
+                + " header_type, show_banner, notes_mode, favourites_mode FROM templates WHERE id = ?",
+                new String[]{String.valueOf(templateId)});
+        PageConfig config = new PageConfig();
+        try {
+            if (!cursor.moveToFirst()) return null;
+            config.id = templateId;
+            config.childTemplateId = cursor.getInt(0);
+            config.headerType = cursor.getInt(1);
+            config.showBanner = cursor.getInt(2) != 0;
+            config.notesMode = cursor.getInt(3);
+            config.favouritesMode = cursor.getInt(4);
+        } finally {
+            cursor.close();
+        }
+        Cursor rows = AppDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT section, type, style,"
+                + " value FROM rows WHERE template = ? ORDER BY position", new String[]{String.valueOf(templateId)});
+        try {
+            while (rows.moveToNext()) {
+                RowConfig row = new RowConfig(rows.getInt(1), rows.getInt(2), rows.getInt(3));
+                (rows.getString(0).equals("subheader") ? config.subheaderRows : config.rows).add(row);
+            }
+        } finally {
+            rows.close();
+        }
+        return config;
+    }
+
+    /**
+     * The configuration of a detail page for a single item: the content's template 0.
+     */
+    public static PageConfig defaultTemplate() {
+        return getTemplate(context, TEMPLATE_DEFAULT);
+    }
+
+    /**
      * Shows the page of the item at navDepth + 1. Templates without a page of their own open
      * nothing yet.
      */
     public static void navigate(Activity activity, TemplateActivity host, int templateId, int moduleId,
                                 Object arg, ItemSource parent, int navDepth, int viewIndex) {
+        context = activity.getApplicationContext();
         Fragment page;
         switch (templateId) {
             case TEMPLATE_BADGE:

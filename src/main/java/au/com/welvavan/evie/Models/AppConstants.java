@@ -49,10 +49,10 @@ public class AppConstants {
     public static final int TEXT_INVALID_QR = 70;
 
     // labels of the image log page
-    public static final int NO_IMAGES_TEXT = 90;
-    public static final int IMAGE_PICKER_TITLE = 91;
-    public static final int IMAGE_CAPTION_TITLE = 92;
-    public static final int IMAGE_CAPTION_HINT = 93;
+    public static final int NO_IMAGES_TEXT = 95;
+    public static final int IMAGE_PICKER_TITLE = 96;
+    public static final int IMAGE_CAPTION_TITLE = 97;
+    public static final int IMAGE_CAPTION_HINT = 98;
 
     private static final String TAG = "Evie";
 

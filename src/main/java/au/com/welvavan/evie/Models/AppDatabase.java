@@ -27,6 +27,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     public static final String CONTENT_FILE = "content.json";
 
+    private static final String[] TABLES = {"items", "fields", "labels", "colors", "named_values", "images",
+            "switches", "templates", "rows"};
+
     private static AppDatabase instance;
 
     private final Context context;
@@ -57,6 +60,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE labels (id INTEGER PRIMARY KEY, text TEXT)");
         db.execSQL("CREATE TABLE colors (id INTEGER PRIMARY KEY, value TEXT)");
         db.execSQL("CREATE TABLE named_values (name TEXT PRIMARY KEY, value TEXT)");
+        db.execSQL("CREATE TABLE images (template INTEGER, module INTEGER, field INTEGER, value TEXT,"
+                + " PRIMARY KEY (template, module, field))");
+        db.execSQL("CREATE TABLE switches (kind TEXT, id INTEGER, PRIMARY KEY (kind, id))");
+        db.execSQL("CREATE TABLE templates (id INTEGER PRIMARY KEY, child_template INTEGER, header_type INTEGER,"
+                + " show_banner INTEGER, notes_mode INTEGER, favourites_mode INTEGER)");
+        db.execSQL("CREATE TABLE rows (template INTEGER, section TEXT, position INTEGER, type INTEGER,"
+                + " style INTEGER, value INTEGER)");
         try {
             importContent(db, context.getAssets().open(CONTENT_FILE));
         } catch (IOException | JSONException e) {
@@ -73,7 +83,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     public void load(InputStream in) throws IOException, JSONException {
         SQLiteDatabase db = getWritableDatabase();
-        for (String table : new String[]{"items", "fields", "labels", "colors", "named_values"}) {
+        for (String table : TABLES) {
             db.delete(table, null, null);
         }
         importContent(db, in);
@@ -101,15 +111,42 @@ public class AppDatabase extends SQLiteOpenHelper {
                 row.put("parent_template", parent == null ? 0 : parent.getInt(0));
                 row.put("parent_module", parent == null ? 0 : parent.getInt(1));
                 db.insertOrThrow("items", null, row);
-                JSONObject fields = item.optJSONObject("fields");
-                for (Iterator<String> keys = fields == null ? null : fields.keys(); keys != null && keys.hasNext(); ) {
-                    String field = keys.next();
-                    ContentValues value = new ContentValues();
-                    value.put("template", item.getInt("template"));
-                    value.put("module", item.getInt("module"));
-                    value.put("field", Integer.parseInt(field));
-                    value.put("value", fields.getString(field));
-                    db.insertOrThrow("fields", null, value);
+                insertFields(db, "fields", item, item.optJSONObject("fields"));
+                insertFields(db, "images", item, item.optJSONObject("images"));
+            }
+            JSONArray templates = content.optJSONArray("templates");
+            for (int i = 0; templates != null && i < templates.length(); i++) {
+                JSONObject template = templates.getJSONObject(i);
+                ContentValues row = new ContentValues();
+                row.put("id", template.getInt("id"));
+                row.put("child_template", template.optInt("child"));
+                row.put("header_type", template.optInt("header"));
+                row.put("show_banner", template.optBoolean("banner") ? 1 : 0);
+                row.put("notes_mode", template.optInt("notes"));
+                row.put("favourites_mode", template.optInt("favourites"));
+                db.insertOrThrow("templates", null, row);
+                for (String section : new String[]{"subheader", "rows"}) {
+                    JSONArray rows = template.optJSONArray(section);
+                    for (int r = 0; rows != null && r < rows.length(); r++) {
+                        ContentValues config = new ContentValues();
+                        config.put("template", template.getInt("id"));
+                        config.put("section", section);
+                        config.put("position", r);
+                        config.put("type", rows.getJSONArray(r).getInt(0));
+                        config.put("style", rows.getJSONArray(r).getInt(1));
+                        config.put("value", rows.getJSONArray(r).getInt(2));
+                        db.insertOrThrow("rows", null, config);
+                    }
+                }
+            }
+            JSONObject switches = content.optJSONObject("switches");
+            for (Iterator<String> kinds = switches == null ? null : switches.keys(); kinds != null && kinds.hasNext(); ) {
+                String kind = kinds.next();
+                for (int j = 0; j < switches.getJSONArray(kind).length(); j++) {
+                    ContentValues row = new ContentValues();
+                    row.put("kind", kind);
+                    row.put("id", switches.getJSONArray(kind).getInt(j));
+                    db.insertOrThrow("switches", null, row);
                 }
             }
             insertAll(db, content.optJSONObject("labels"), "labels", "id", "text");
@@ -118,6 +155,19 @@ public class AppDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+    }
+
+    private static void insertFields(SQLiteDatabase db, String table, JSONObject item, JSONObject fields)
+            throws JSONException {
+        for (Iterator<String> keys = fields == null ? null : fields.keys(); keys != null && keys.hasNext(); ) {
+            String field = keys.next();
+            ContentValues value = new ContentValues();
+            value.put("template", item.getInt("template"));
+            value.put("module", item.getInt("module"));
+            value.put("field", Integer.parseInt(field));
+            value.put("value", fields.getString(field));
+            db.insertOrThrow(table, null, value);
         }
     }
 
@@ -211,6 +261,60 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     public String getCurrentLocationId(Context context) {
         return getValue("currentLocationId");
+    }
+
+    /**
+     * The file name of an item's image, or "" when it has none.
+     */
+    public String getImagePath(int templateId, int moduleId, int index) {
+        return queryString("SELECT value FROM images WHERE template = ? AND module = ? AND field = ?",
+                String.valueOf(templateId), String.valueOf(moduleId), String.valueOf(index));
+    }
+
+    /**
+     * The header images' height to width ratio; 0.5 when the content sets none.
+     */
+    public float getHeaderRatio() {
+        try {
+            return Float.parseFloat(getValue("headerRatio"));
+        } catch (NumberFormatException e) {
+            return 0.5f;
+        }
+    }
+
+    public int getItemInt(ItemSource source, int field) {
+        return getInt(source.getTemplateId(), source.getModuleId(), field);
+    }
+
+    public boolean getItemFlag(ItemSource source, int field) {
+        return getBoolean(source.getTemplateId(), source.getModuleId(), field);
+    }
+
+    /**
+     * Whether a switch of the content is on: a feature of the app, a setting, a template with
+     * scan tracking ("tracking") or with comments ("comments").
+     */
+    public boolean isSwitchOn(String kind, int id) {
+        return !queryString("SELECT id FROM switches WHERE kind = ? AND id = ?", kind, String.valueOf(id)).isEmpty();
+    }
+
+    public boolean isFeatureEnabled(int id) {
+        return isSwitchOn("feature", id);
+    }
+
+    public boolean isSettingEnabled(int id) {
+        return isSwitchOn("setting", id);
+    }
+
+    /**
+     * Whether the option bit is set in the content's "options" value.
+     */
+    public boolean hasOption(int bit) {
+        try {
+            return (Long.parseLong(getValue("options").trim()) & bit) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public String getItemValue(ItemSource source, int field) {

@@ -71,4 +71,18 @@ public class ServerUrls {
     public static String getEventsUrl() {
         return BASE_URL + "events?anchors=";
     }
+
+    /**
+     * Where clicks on items (sponsor banners) are recorded.
+     */
+    public static String getClickUrl() {
+        return BASE_URL + "click";
+    }
+
+    /**
+     * Where the user's favourites are synced to.
+     */
+    public static String getFavouritesUrl() {
+        return BASE_URL + "favourites";
+    }
 }
