@@ -2,17 +2,24 @@ package au.com.welvavan.evie;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +87,8 @@ import static org.robolectric.Shadows.shadowOf;
  * beacon UUID MAJOR MINOR RSSI[, ...] (beacons ranged by the device) | scan TEXT (the device's QR
  * scanner reads a code) | location LAT LNG (the device's last known place) | grant PERMISSION |
  * pick (the device's image picker gives an image) | photo (the device's camera takes one) | hold TEXT
- * (a long press)
+ * (a long press) | answer grant|deny (the user answers the app's permission request) | calendar (the
+ * device gets a calendar that takes events)
  *
  * When the app opens one of its own activities, the runner shows it until the next back.
  *
@@ -189,6 +198,21 @@ public class AppRunner {
                 } else {
                     held.performLongClick();
                 }
+                break;
+            case "answer":
+                Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+                String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[asked.length];
+                Arrays.fill(results, rest.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (rest.equals("grant")) shadowOf(activity.getApplication()).grantPermissions(asked);
+                shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                break;
+            case "calendar":
+                ProviderInfo info = new ProviderInfo();
+                info.authority = CalendarContract.AUTHORITY;
+                Robolectric.buildContentProvider(Calendar.class).create(info);
                 break;
             case "location":
                 String[] at = rest.split(" ");
@@ -318,7 +342,7 @@ public class AppRunner {
         return all.get(0);
     }
 
-    static <T extends View> List<T> findAll(View view, Class<T> type) {
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return out;
         if (type.isInstance(view)) out.add(type.cast(view));
@@ -332,7 +356,7 @@ public class AppRunner {
     /**
      * Taps the view: the first of it and its parents that takes taps, or the list row that holds it.
      */
-    static void tap(View view) {
+    public static void tap(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.isClickable()) {
                 v.performClick();
@@ -362,6 +386,48 @@ public class AppRunner {
     /**
      * The top window's view: the latest dialog that is showing, else the activity's.
      */
+    /**
+     * The device's calendar: one calendar, and the events that the app adds to it.
+     */
+    public static class Calendar extends ContentProvider {
+        public static final List<ContentValues> events = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            events.clear();
+            printedEvents = 0;
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor calendars = new MatrixCursor(new String[]{CalendarContract.Calendars._ID});
+            calendars.addRow(new Object[]{1L});
+            return calendars;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            events.add(values);
+            return ContentUris.withAppendedId(uri, events.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** An activity of the app's own that the app has opened, shown over the pages. */
     static Activity shown;
 
@@ -410,6 +476,7 @@ public class AppRunner {
     }
 
     private static Toast lastToast;
+    private static int printedEvents;
 
     static void print(Activity activity, String step) throws Exception {
         System.out.println("== " + step);
@@ -421,6 +488,9 @@ public class AppRunner {
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("  [opens] " + started);
+        }
+        for (; printedEvents < Calendar.events.size(); printedEvents++) {
+            System.out.println("  [calendar] " + Calendar.events.get(printedEvents).getAsString(CalendarContract.Events.TITLE));
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();

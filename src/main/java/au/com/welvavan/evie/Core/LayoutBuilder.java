@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
+import au.com.welvavan.evie.Core.Page.DetailPageFragment;
 import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.TemplateActivity;
 import au.com.welvavan.evie.Models.content.ItemKey;
@@ -32,20 +33,21 @@ public class LayoutBuilder {
     public static final int TEMPLATE_GALLERY = 221;
     public static final int TEMPLATE_LEADERBOARD = 263;
     /**
-     * A messaging page; its item gives the action (field 2) and the topic (field 3).
+     * A messaging page; its item gives the action (field 11) and the topic (field 12).
      */
     public static final int TEMPLATE_MESSAGING = 264;
     /**
-     * A voting session; its item gives the session id (field 2).
+     * An interactive (voting) session: its item gives the name (field 1), the session id (field 11)
+     * and the link of a session held elsewhere (field 12).
      */
-    public static final int TEMPLATE_VOTING = 265;
+    public static final int TEMPLATE_VOTING = 201;
     /**
      * The social media page; the module is the language of its values.
      */
     public static final int TEMPLATE_SOCIAL_MEDIA = 135;
     /**
-     * The map: of the location item handed to navigate, else the page at the map item's URL
-     * (field 2) with its title (field 1).
+     * The map: of the location item handed to navigate (or the target of its arguments), else the
+     * page at the map item's URL (field 11) with its title (field 1).
      */
     public static final int TEMPLATE_MAP = 96;
     public static final int TEMPLATE_POINTS = 266;
@@ -103,8 +105,8 @@ public class LayoutBuilder {
     }
 
     /**
-     * Shows the page of the item at navDepth + 1. Templates without a page of their own open
-     * nothing yet.
+     * Shows the page of the item at navDepth + 1. Templates without a page of their own open a
+     * content page of their template in the content data (none when it has no such template).
      */
     public static void navigate(Activity activity, TemplateActivity host, int templateId, int moduleId,
                                 Object arg, ItemSource parent, int navDepth, int viewIndex) {
@@ -130,14 +132,14 @@ public class LayoutBuilder {
             case TEMPLATE_MESSAGING:
                 AppDatabase db = AppDatabase.getInstance(activity);
                 WebMessageFragment messaging = new WebMessageFragment();
-                messaging.setTopicAndAction(db.getValue(templateId, moduleId, 3), db.getValue(templateId, moduleId, 2));
+                messaging.setTopicAndAction(db.getValue(templateId, moduleId, 12), db.getValue(templateId, moduleId, 11));
                 messaging.setDepth(navDepth + 1);
                 page = messaging;
                 break;
             case TEMPLATE_VOTING:
                 VotingFragment voting = new VotingFragment();
                 AppDatabase values = AppDatabase.getInstance(activity);
-                voting.setSession(values.getValue(templateId, moduleId, 2), values.getValue(templateId, moduleId, 1));
+                voting.setSession(values.getValue(templateId, moduleId, 11), values.getValue(templateId, moduleId, 1));
                 page = voting;
                 break;
             case TEMPLATE_SOCIAL_MEDIA:
@@ -150,10 +152,13 @@ public class LayoutBuilder {
                 map.setVenueId(moduleId);
                 if (arg instanceof ItemKey) {
                     map.setMapLocation((ItemKey) arg);
+                } else if (arg instanceof LayoutArguments && ((LayoutArguments) arg).navigation.target != null) {
+                    ItemRef target = ((LayoutArguments) arg).navigation.target;
+                    map.setMapLocation(new ItemKey(target.moduleId, target.templateId));
                 } else {
                     AppDatabase mapItem = AppDatabase.getInstance(activity);
                     String title = mapItem.getValue(templateId, moduleId, 1);
-                    String url = mapItem.getValue(templateId, moduleId, 2);
+                    String url = mapItem.getValue(templateId, moduleId, 11);
                     map.setMapSource(title.isEmpty() ? null : title, url.isEmpty() ? null : url);
                 }
                 page = map;
@@ -175,7 +180,14 @@ public class LayoutBuilder {
                 page = imageLog;
                 break;
             default:
-                return;
+                PageConfig contentTemplate = getTemplate(activity, templateId);
+                if (contentTemplate == null) return;
+                DetailPageFragment content = new DetailPageFragment();
+                content.configure(contentTemplate, moduleId, parent);
+                content.setNavDepth(navDepth + 1);
+                content.viewIndex = viewIndex;
+                if (arg instanceof LayoutArguments) content.applyLayoutArguments(arg);
+                page = content;
         }
         host.showPage(page, navDepth, true);
     }

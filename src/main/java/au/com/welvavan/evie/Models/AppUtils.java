@@ -31,6 +31,20 @@ public class AppUtils {
         return false;
     }
 
+    /**
+     * Whether content pages animate their header in; they show it at once.
+     */
+    public static boolean animatesHeader() {
+        return false;
+    }
+
+    /**
+     * Whether content pages fade their header out as they scroll; they keep it.
+     */
+    public static boolean isHeaderFading() {
+        return false;
+    }
+
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

@@ -41,4 +41,11 @@ public class BitmapUtils {
         params.height = Math.round(size[1] * share);
         imageView.setLayoutParams(params);
     }
+
+    /**
+     * Loads the server's image (its thumbnail, "t_" + path, when asked) into the view.
+     */
+    public static void loadImage(Context context, android.widget.ImageView view, String path, boolean thumbnail) {
+        com.squareup.picasso.Picasso.get().load(ServerUrls.imageUrl + (thumbnail ? "t_" : "") + path).into(view);
+    }
 }

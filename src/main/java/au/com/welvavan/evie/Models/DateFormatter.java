@@ -14,7 +14,7 @@ public class DateFormatter {
     /**
      * The date or date-time, or null when the text is none of them.
      */
-    static Date parse(String text) {
+    public static Date parse(String text) {
         if (text == null) return null;
         for (String pattern : new String[]{"yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
             try {

@@ -85,4 +85,11 @@ public class ServerUrls {
     public static String getFavouritesUrl() {
         return BASE_URL + "favourites";
     }
+
+    /**
+     * The live status of an item: its scan, its comments, its interactive session.
+     */
+    public static String statusUrl() {
+        return BASE_URL + "status";
+    }
 }

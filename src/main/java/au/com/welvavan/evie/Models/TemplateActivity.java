@@ -75,6 +75,13 @@ public class TemplateActivity extends FragmentActivity implements ContentHost {
         transaction.add(R.id.page_container, page).commitNow();
     }
 
+    /**
+     * Whether the activity slides the pages in itself; it leaves the pages to build themselves.
+     */
+    public boolean handlesSliding() {
+        return false;
+    }
+
     @Override
     public void pushFragment(Fragment fragment, int depth, boolean animate) {
         showPage(fragment, depth, animate);

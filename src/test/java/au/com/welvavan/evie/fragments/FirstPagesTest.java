@@ -71,16 +71,17 @@ public class FirstPagesTest {
     @Test
     public void licenceShowsTheLicencesFile() throws Exception {
         TemplateActivity activity = AppRunner.start(null, null);
-        AppRunner.perform(activity, "open 262 1");
+        AppRunner.perform(activity, "tap Licences");
         assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/licenses.txt"))),
                 text(activity, "licence_text").getText().toString());
         AppRunner.perform(activity, "back");
-        assertEquals("My Badge", text(activity, "badge_page_name").getText().toString());
+        assertEquals("Harbour Events 2026", AppRunner.texts(AppRunner.root(activity)).get(0));
     }
 
     @Test
     public void badgeDrawsAndSavesTheQrCodeOfTheInternalReference() throws Exception {
         TemplateActivity activity = AppRunner.start(null, null);
+        AppRunner.perform(activity, "tap My Badge");
         assertEquals("My Badge", text(activity, "badge_page_name").getText().toString());
         assertEquals("Alex Morgan", text(activity, "badge_text_view_1").getText().toString());
         File saved = new File(activity.getFilesDir().getPath() + "sb~1001".hashCode());
@@ -93,6 +94,7 @@ public class FirstPagesTest {
     @Test
     public void badgeEncodesTheBadgeReferenceWhenThereIsOne() throws Exception {
         TemplateActivity activity = AppRunner.start(content(new String[]{"badgeReference", "B-77"}, new String[0]), null);
+        AppRunner.perform(activity, "tap My Badge");
         assertEquals("B-77", decodeQr(new File(activity.getFilesDir().getPath() + "B-77".hashCode())));
     }
 
@@ -105,6 +107,7 @@ public class FirstPagesTest {
         }
         long length = saved.length();
         TemplateActivity activity = AppRunner.start(null, null);
+        AppRunner.perform(activity, "tap My Badge");
         ImageView qr = (ImageView) AppRunner.findId(activity, "badge_qr_code");
         assertEquals(7, qr.getDrawable().getIntrinsicWidth());
         assertEquals(length, saved.length());
@@ -115,6 +118,7 @@ public class FirstPagesTest {
         TemplateActivity activity = AppRunner.start(content(new String[0], new String[]{
                 "20", "zzz", "21", "#00FF00", "22", "C62828",
                 "30", "9", "31", "x", "32", "2"}), null);
+        AppRunner.perform(activity, "tap My Badge");
         assertEquals(Color.BLACK, text(activity, "badge_text_view_1").getCurrentTextColor());
         assertEquals(Color.GREEN, text(activity, "badge_text_view_2").getCurrentTextColor());
         assertEquals(Color.parseColor("#C62828"), text(activity, "badge_text_view_3").getCurrentTextColor());

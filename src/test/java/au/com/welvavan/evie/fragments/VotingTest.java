@@ -35,7 +35,7 @@ public class VotingTest {
     public void openVoting() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         activity = AppRunner.start(null, server.baseUrl());
-        AppRunner.perform(activity, "open 265 1");
+        AppRunner.perform(activity, "open 201 1");
         voting = (VotingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
     }
 

@@ -82,7 +82,7 @@ public class WebMessageTest {
         assertEquals(server.baseUrl() + "messaging/conversation/welcome?key=k-1001", pageUrl());
         AppRunner.perform(activity, "back");
         AppRunner.perform(activity, "back");
-        assertEquals("My Badge", ((TextView) AppRunner.findId(activity, "badge_page_name")).getText().toString());
+        assertEquals("Harbour Events 2026", AppRunner.texts(AppRunner.root(activity)).get(0));
     }
 
     @Test
