@@ -1,9 +1,7 @@
 package au.com.welvavan.evie.fragments;
 
-import android.os.AsyncTask;
-
 import au.com.welvavan.evie.Models.AppConstants;
-import au.com.welvavan.evie.Models.AppUtils;
+import au.com.welvavan.evie.Models.JsonPostTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,19 +10,13 @@ import org.json.JSONObject;
  * Posts the user's answer and hands the server's answer to the voting page. A failed post reaches
  * the page as an answer without a known code.
  */
-class VoteSubmitTask extends AsyncTask<JSONObject, Void, JSONObject> {
+class VoteSubmitTask extends JsonPostTask {
 
     final VotingFragment fragment;
-    private final String url;
 
     VoteSubmitTask(VotingFragment fragment, String url) {
+        super(url);
         this.fragment = fragment;
-        this.url = url;
-    }
-
-    @Override
-    protected JSONObject doInBackground(JSONObject... request) {
-        return AppUtils.fetchJson(url, request[0]);
     }
 
     @Override
