@@ -43,6 +43,7 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +71,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -425,6 +428,23 @@ public class AppRunner {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * Starts the server stand-in on a free port before a test, and stops it after.
+     */
+    public static class ServerRule extends ExternalResource {
+        public StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = StubServer.start(0, new File("stubs/server/data"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 

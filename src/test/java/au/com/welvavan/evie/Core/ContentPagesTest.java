@@ -22,18 +22,15 @@ import au.com.welvavan.evie.fragments.VotingFragment;
 
 import com.crowdcomms.elements.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,17 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentPagesTest {
 
-    StubServer server;
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
+
     TemplateActivity activity;
 
     void start(String... replace) throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        activity = AppRunner.start(AppRunner.content(server.baseUrl(), replace), server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        activity = AppRunner.start(AppRunner.content(stub.server.baseUrl(), replace), stub.server.baseUrl());
     }
 
     void go(String... steps) throws Exception {
@@ -151,7 +144,7 @@ public class ContentPagesTest {
         Favourites.setFavourite(activity, new ItemKey(1, 24), true);
         go("tap Bookmark");
         assertEquals(128, icon.getImageAlpha());
-        assertEquals("[{templateId=24, moduleId=1}]", server.favourites("u1001").toString());
+        assertEquals("[{templateId=24, moduleId=1}]", stub.server.favourites("u1001").toString());
         Favourites.setFavourite(activity, new ItemKey(1, 24), false);
         go("tap Bookmark", "tap Yes", "answer grant");
         assertEquals("Closing panel", AppRunner.Calendar.events.get(0).getAsString("title"));
@@ -179,7 +172,7 @@ public class ContentPagesTest {
         assertTrue(screen().containsAll(Arrays.asList("Live session", "Open now")));
         assertEquals(0xFF43A047, ((ColorDrawable) view(R.id.is_button_indicator).getBackground()).getColor());
         go("tap Comments");
-        assertEquals(server.baseUrl() + "messaging/comments/22-1?key=k-1001",
+        assertEquals(stub.server.baseUrl() + "messaging/comments/22-1?key=k-1001",
                 shadowOf(AppRunner.find(AppRunner.root(activity), WebView.class)).getLastLoadedUrl());
         go("back", "back", "open 22 1");
         assertEquals(-8487298, ((GradientDrawable) view(R.id.action_bar_comments_badge).getBackground()).getColor().getDefaultColor());
@@ -199,10 +192,10 @@ public class ContentPagesTest {
     public void theSponsorBannerRecordsItsClickAndOpensItsTarget() throws Exception {
         start();
         go("open 22 1", "tapid def_banner");
-        assertEquals(1, server.clicks(6, 1));
+        assertEquals(1, stub.server.clicks(6, 1));
         assertEquals("Design workshop", screen().get(0));
         go("back", "back", "open 20 1", "tap OK", "tapid def_banner");
-        assertEquals(1, server.clicks(6, 2));
+        assertEquals(1, stub.server.clicks(6, 2));
         assertEquals("Program", screen().get(0));
     }
 

@@ -9,17 +9,13 @@ import au.com.welvavan.evie.Models.TemplateActivity;
 
 import com.crowdcomms.elements.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,21 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
 
     @Test
     public void galleryShowsTheServersMediaAndTheTappedFullImage() throws Exception {
-        TemplateActivity activity = AppRunner.start(null, server.baseUrl());
+        TemplateActivity activity = AppRunner.start(null, stub.server.baseUrl());
         AppRunner.perform(activity, "open 221 1");
         GridView grid = (GridView) AppRunner.findId(activity, "gallery_grid");
         assertEquals(4, grid.getAdapter().getCount());
@@ -62,7 +49,7 @@ public class GalleryTest {
     @Test
     public void galleryShowsTheEmptyStateWhenTheFetchFailsOrIsRefused() throws Exception {
         String unknownUser = FirstPagesTest.content(new String[]{"urlKey", "wrong"}, new String[0]);
-        for (String[] run : new String[][]{{null, "http://127.0.0.1:1/"}, {unknownUser, server.baseUrl()}}) {
+        for (String[] run : new String[][]{{null, "http://127.0.0.1:1/"}, {unknownUser, stub.server.baseUrl()}}) {
             TemplateActivity activity = AppRunner.start(run[0], run[1]);
             AppRunner.perform(activity, "open 221 1");
             assertEquals(0, ((GridView) AppRunner.findId(activity, "gallery_grid")).getAdapter() == null ? 0 : 1);

@@ -14,16 +14,13 @@ import au.com.welvavan.evie.Models.TemplateActivity;
 
 import com.crowdcomms.elements.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -34,21 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaderboardTest {
 
-    StubServer server;
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
+
     TemplateActivity activity;
     ListView list;
 
     @Before
     public void openLeaderboard() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        activity = AppRunner.start(null, server.baseUrl());
+        activity = AppRunner.start(null, stub.server.baseUrl());
         AppRunner.perform(activity, "open 263 1");
         list = (ListView) AppRunner.findId(activity, "leaderboard_listview");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     View row(int position) {
@@ -96,7 +89,7 @@ public class LeaderboardTest {
         assertTrue(!refresh.isRefreshing());
         assertNotSame(before, list.getAdapter());
 
-        server.stop();
+        stub.server.stop();
         AppRunner.perform(activity, "refresh");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboard_offline_text).getVisibility());
         assertEquals("You are offline. Pull down to try again.",
@@ -109,7 +102,7 @@ public class LeaderboardTest {
         shadowOf(list).performItemClick(1);
         AppRunner.settle(500);
         WebView page = (WebView) AppRunner.findId(activity, "web_webview");
-        assertEquals(server.baseUrl() + "messaging/profile/u1002?key=k-1001", shadowOf(page).getLastLoadedUrl());
+        assertEquals(stub.server.baseUrl() + "messaging/profile/u1002?key=k-1001", shadowOf(page).getLastLoadedUrl());
         AppRunner.perform(activity, "back");
         assertEquals(8, ((ListView) AppRunner.findId(activity, "leaderboard_listview")).getAdapter().getCount());
     }

@@ -10,16 +10,12 @@ import au.com.welvavan.evie.Models.content.ItemKey;
 
 import com.crowdcomms.elements.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapPointsTest {
 
     static final String BEACON = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
 
     TemplateActivity start(String... replace) throws Exception {
-        return AppRunner.start(AppRunner.content(server.baseUrl(), replace), server.baseUrl());
+        return AppRunner.start(AppRunner.content(stub.server.baseUrl(), replace), stub.server.baseUrl());
     }
 
     MapFragment openMap(TemplateActivity activity, int module, ItemKey location) throws Exception {
@@ -59,14 +46,14 @@ public class MapPointsTest {
         TemplateActivity activity = start();
         AppRunner.perform(activity, "open 96 1");
         MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
-        assertEquals(server.baseUrl() + "map", shadowOf(map.webView).getLastLoadedUrl());
+        assertEquals(stub.server.baseUrl() + "map", shadowOf(map.webView).getLastLoadedUrl());
         assertEquals(View.GONE, map.progressBar.getVisibility());
         assertTrue(shadowOf(map.webView).getWebViewClient().shouldOverrideUrlLoading(map.webView, "app://stopbeaconscan"));
         assertFalse(map.handleLink("https://example.org/venue"));
         assertFalse(map.handleLink("app://teleport"));
         map.webView.loadUrl("about:blank");
         assertTrue(map.handleLink("app://reload"));
-        assertEquals(server.baseUrl() + "map", shadowOf(map.webView).getLastLoadedUrl());
+        assertEquals(stub.server.baseUrl() + "map", shadowOf(map.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -99,12 +86,12 @@ public class MapPointsTest {
         TemplateActivity activity = start();
         AppRunner.perform(activity, "open 266 1");
         PointsFragment points = (PointsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
-        assertEquals(server.baseUrl() + "leaderboard?projectId=42&publicId=u1001&key=k-1001",
+        assertEquals(stub.server.baseUrl() + "leaderboard?projectId=42&publicId=u1001&key=k-1001",
                 shadowOf(points.leaderboardWebView).getLastLoadedUrl());
         assertNull(activity.findViewById(R.id.content_busy));
         AppRunner.perform(activity, "tapid achievement_button_holder");
         assertEquals(View.VISIBLE, points.achievementWebView.getVisibility());
-        assertEquals(server.baseUrl() + "achievements?projectId=42&publicId=u1001&key=k-1001",
+        assertEquals(stub.server.baseUrl() + "achievements?projectId=42&publicId=u1001&key=k-1001",
                 shadowOf(points.achievementWebView).getLastLoadedUrl());
         AppRunner.perform(activity, "tapid leaderboard_button_holder");
         assertEquals(View.GONE, points.achievementWebView.getVisibility());

@@ -12,17 +12,13 @@ import au.com.welvavan.evie.Models.TemplateActivity;
 
 import com.crowdcomms.elements.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,20 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialMediaTest {
 
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
 
     TemplateActivity open(String content, String... steps) throws Exception {
-        TemplateActivity activity = AppRunner.start(content, server.baseUrl());
+        TemplateActivity activity = AppRunner.start(content, stub.server.baseUrl());
         for (String step : steps) AppRunner.perform(activity, step);
         AppRunner.perform(activity, "open 135 1");
         return activity;
@@ -80,7 +67,7 @@ public class SocialMediaTest {
 
     @Test
     public void tabsComeOnlyForValuesInKeyOrderAndOpenTheirPages() throws Exception {
-        TemplateActivity activity = open(AppRunner.content(server.baseUrl(), "\"160\": \"#HarbourEvents\"", "\"160\": \"\"",
+        TemplateActivity activity = open(AppRunner.content(stub.server.baseUrl(), "\"160\": \"#HarbourEvents\"", "\"160\": \"\"",
                 "\"163\": \"\"", "\"163\": \"harbour.insta\""));
         LinearLayout tabs = (LinearLayout) AppRunner.findId(activity, "social_media_button_holder");
         assertEquals(3, tabs.getChildCount());

@@ -9,16 +9,13 @@ import au.com.welvavan.evie.Models.TemplateActivity;
 import com.crowdcomms.elements.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,21 +24,17 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VotingTest {
 
-    StubServer server;
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
+
     TemplateActivity activity;
     VotingFragment voting;
 
     @Before
     public void openVoting() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        activity = AppRunner.start(null, server.baseUrl());
+        activity = AppRunner.start(null, stub.server.baseUrl());
         AppRunner.perform(activity, "open 201 1");
         voting = (VotingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     String message() {
@@ -112,7 +105,7 @@ public class VotingTest {
         AppRunner.settle(1000);
         assertEquals(1, voting.state);
 
-        server.stop();
+        stub.server.stop();
         AppRunner.perform(activity, "tapid vote_skip");
         AppRunner.perform(activity, "tapid vote_continue");
         assertEquals(0, voting.state);

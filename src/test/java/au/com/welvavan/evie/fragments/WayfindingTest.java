@@ -8,8 +8,7 @@ import au.com.welvavan.evie.Models.AppUtils;
 import au.com.welvavan.evie.Models.TemplateActivity;
 import au.com.welvavan.wayfinding.engine.WayfindingEngine;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,21 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WayfindingTest {
 
-    StubServer server;
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
+
     TemplateActivity activity;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     void open(String... replace) throws Exception {
-        activity = AppRunner.start(AppRunner.content(server.baseUrl(), replace), server.baseUrl());
+        activity = AppRunner.start(AppRunner.content(stub.server.baseUrl(), replace), stub.server.baseUrl());
         AppRunner.perform(activity, "open 160 1");
     }
 

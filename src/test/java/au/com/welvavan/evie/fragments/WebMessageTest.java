@@ -9,17 +9,14 @@ import au.com.welvavan.evie.Models.TemplateActivity;
 
 import com.crowdcomms.elements.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,19 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebMessageTest {
 
-    StubServer server;
+    @Rule
+    public final AppRunner.ServerRule stub = new AppRunner.ServerRule();
+
     TemplateActivity activity;
 
     @Before
     public void openMessaging() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        activity = AppRunner.start(null, server.baseUrl());
+        activity = AppRunner.start(null, stub.server.baseUrl());
         AppRunner.perform(activity, "open 264 1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     String pageUrl() {
@@ -55,14 +48,14 @@ public class WebMessageTest {
 
     @Test
     public void theTopicPageLoadsAndItsDetailsSetTheHeaderAndTopic() throws Exception {
-        assertEquals(server.baseUrl() + "messaging/topic/welcome?key=k-1001", pageUrl());
+        assertEquals(stub.server.baseUrl() + "messaging/topic/welcome?key=k-1001", pageUrl());
         assertEquals(View.GONE, AppRunner.findId(activity, "web_loading").getVisibility());
         AppRunner.perform(activity, "link Say hello & meet others – day 1");
         assertEquals("Welcome", ((TextView) AppRunner.findId(activity, "web_title")).getText().toString());
         assertEquals("Say hello & meet others – day 1",
                 ((TextView) AppRunner.findId(activity, "web_subtitle")).getText().toString());
         AppRunner.perform(activity, "message {\"type\":\"Details\",\"topicId\":\"keynote\",\"name\":\"Q\",\"subtitle\":\"a%20b\"}");
-        assertEquals(server.baseUrl() + "messaging/topic/keynote?key=k-1001", page().buildUrl());
+        assertEquals(stub.server.baseUrl() + "messaging/topic/keynote?key=k-1001", page().buildUrl());
     }
 
     @Test
@@ -72,14 +65,14 @@ public class WebMessageTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         AppRunner.perform(activity, "link Reply");
-        assertEquals(server.baseUrl() + "messaging/reply/welcome?key=k-1001", pageUrl());
+        assertEquals(stub.server.baseUrl() + "messaging/reply/welcome?key=k-1001", pageUrl());
         AppRunner.perform(activity, "back");
         AppRunner.perform(activity, "link Jordan Reyes");
-        assertEquals(server.baseUrl() + "messaging/profile/u1004?key=k-1001", pageUrl());
+        assertEquals(stub.server.baseUrl() + "messaging/profile/u1004?key=k-1001", pageUrl());
         AppRunner.perform(activity, "back");
         AppRunner.perform(activity, "link Message Jordan Reyes");
         assertTrue(page() instanceof ConversationFragment);
-        assertEquals(server.baseUrl() + "messaging/conversation/welcome?key=k-1001", pageUrl());
+        assertEquals(stub.server.baseUrl() + "messaging/conversation/welcome?key=k-1001", pageUrl());
         AppRunner.perform(activity, "back");
         AppRunner.perform(activity, "back");
         assertEquals("Harbour Events 2026", AppRunner.texts(AppRunner.root(activity)).get(0));
