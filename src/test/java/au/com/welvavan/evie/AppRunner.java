@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -84,7 +85,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings (system properties): steps (separated by ';'), serverUrl, content (a content file),
  * png (the picture's path, target/screen.png by default).
  *
- * Steps: open TEMPLATE MODULE (above the page on the screen) | tap TEXT | tapid ID | type ID TEXT | back | wait | refresh (pull to
+ * Steps: open TEMPLATE MODULE (above the page on the screen) | tap TEXT (a text or a content description)
+ * | item N (row N of the list or grid on the screen) | tapid ID | type ID TEXT | back | wait | refresh (pull to
  * refresh) | link TEXT (a link in the web page on the screen) | message JSON (a message from the page)
  * | install PACKAGE (an app on the device that takes shared text) | ble (Bluetooth LE on) |
  * beacon UUID MAJOR MINOR RSSI[, ...] (beacons ranged by the device) | scan TEXT (the device's QR
@@ -93,7 +95,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (a long press) | answer grant|deny (the user answers the app's permission request) | calendar (the
  * device gets a calendar that takes events)
  *
- * When the app opens one of its own activities, the runner shows it until the next back.
+ * When the app opens one of its own activities, the runner shows it until the next back; back closes the
+ * dialog on the screen first, as the device's Back button does.
  *
  * Web views load nothing here: the runner fetches their pages itself, prints their links, and tells
  * their clients when a page has finished.
@@ -159,6 +162,12 @@ public class AppRunner {
                 if (view == null) throw new IllegalArgumentException("no text on the screen: " + rest);
                 tap(view);
                 break;
+            case "item":
+                AdapterView<?> rows = find(root(activity), AdapterView.class);
+                View row = rows.getChildAt(Integer.parseInt(rest) - rows.getFirstVisiblePosition());
+                if (row == null) throw new IllegalArgumentException("no row " + rest + " on the screen");
+                tap(row);
+                break;
             case "tapid":
                 View target = findId(activity, rest);
                 if (!target.isShown()) throw new IllegalArgumentException(rest + " is not on the screen");
@@ -169,7 +178,9 @@ public class AppRunner {
                 ((EditText) findId(activity, field[0])).setText(field[1]);
                 break;
             case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
                 if (shown != null) shown = null;
+                else if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
                 else activity.onBackPressed();
                 break;
             case "scan":
@@ -294,6 +305,8 @@ public class AppRunner {
     }
 
     private static final Map<WebView, String> finished = new WeakHashMap<>();
+    /** The last http(s) page of each web view, which scripts the app runs in it don't replace. */
+    private static final Map<WebView, String> pages = new WeakHashMap<>();
 
     /**
      * Tells the client of each web view on the screen that its page has finished loading.
@@ -301,6 +314,7 @@ public class AppRunner {
     static void finishPages(Activity activity) {
         for (WebView view : findAll(activity.getWindow().getDecorView(), WebView.class)) {
             String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && url.startsWith("http")) pages.put(view, url);
             if (url != null && !url.equals(finished.get(view))) {
                 finished.put(view, url);
                 shadowOf(view).getWebViewClient().onPageFinished(view, url);
@@ -310,17 +324,21 @@ public class AppRunner {
     }
 
     /**
-     * The links of the web view's page (the one at its URL, or the one it was given as data): their
-     * texts and their addresses.
+     * The links of the web view's page (its last http(s) page, or the one it was given as data): their
+     * texts and their addresses. A page whose host can't be reached has none.
      */
     static Map<String, String> links(WebView view) throws Exception {
         Map<String, String> links = new LinkedHashMap<>();
-        String url = shadowOf(view).getLastLoadedUrl();
+        String url = pages.get(view);
         String html;
-        if (url != null && url.startsWith("http")) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        if (url != null) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                return links;
+            }
         } else if (shadowOf(view).getLastLoadDataWithBaseURL() != null) {
             html = shadowOf(view).getLastLoadDataWithBaseURL().data;
         } else {
@@ -469,6 +487,7 @@ public class AppRunner {
     public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (text.equals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
