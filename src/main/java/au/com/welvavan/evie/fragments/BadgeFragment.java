@@ -78,16 +78,16 @@ public class BadgeFragment extends Fragment implements ItemSource {
             textBoxStrings[i] = db.getItemValue(itemKey, i + 10);
             colors[i] = db.getItemValue(itemKey, i + 20);
 
-            // Only colours without a leading "#" get the prefix and a validity check, falling back
-            // to black; values that already start with "#" are not checked here.
+            // Colours without a leading "#" get the prefix; every colour gets a validity check,
+            // falling back to black.
             if (!colors[i].startsWith("#")){
                 colors[i] = "#" + colors[i];
-                try {
-                    Color.parseColor(colors[i]);
-                }
-                catch(IllegalArgumentException e){
-                    colors[i] = "#000000";
-                }
+            }
+            try {
+                Color.parseColor(colors[i]);
+            }
+            catch(IllegalArgumentException e){
+                colors[i] = "#000000";
             }
 
             try{
@@ -109,8 +109,6 @@ public class BadgeFragment extends Fragment implements ItemSource {
 
         textView1.setBackgroundColor(db.getColor(8));
 
-        // Color.parseColor throws IllegalArgumentException, which this catch does not handle, so a
-        // bad colour that already starts with "#" escapes this method.
         try{
             styleText(textView1, db.getValue(textBoxStrings[0]), this.getTextSizeFor(textSizeValues[0]), Color.parseColor(colors[0]));
             styleText(textView2, db.getValue(textBoxStrings[1]), this.getTextSizeFor(textSizeValues[1]), Color.parseColor(colors[1]));

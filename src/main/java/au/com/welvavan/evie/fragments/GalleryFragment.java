@@ -152,6 +152,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
         // 300px on a 3x density screen.
         int imagePadding = AppUtils.dpToPx(100, getActivity());
         ImageView noDataImage = new ImageView(getActivity());
+        noDataImage.setId(View.generateViewId());
         noDataImage.setImageResource(R.drawable.no_data);
         RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(imagePadding, imagePadding);
         imageLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -166,8 +167,7 @@ public class GalleryFragment extends Fragment implements ItemSource {
 
         RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // The image was never given an id, so getId() returns View.NO_ID. In that case this BELOW
-        // rule does not place the text under the image.
+        // The image's generated id places the text under it.
         textLayout.addRule(RelativeLayout.BELOW, noDataImage.getId());
         textLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 

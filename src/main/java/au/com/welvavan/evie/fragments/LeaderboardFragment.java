@@ -169,11 +169,10 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         // -- set the loading state to false
         hideLoading();
 
-        if (response != null) {
+        // Stops the pull-to-refresh spinner whether or not the fetch worked.
+        refreshLayout.setRefreshing(false);
 
-            // Stops the pull-to-refresh spinner only on a non-null response. A null response
-            // leaves it spinning.
-            refreshLayout.setRefreshing(false);
+        if (response != null) {
 
             // Stays 0 when "response" cannot be read, so that case is handled as a non-200 code.
             int responseCode = 0;
@@ -216,6 +215,10 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
                 // Create the new adapter
                 adapter = new LeaderboardAdapter(this, getContext(), leaderboard, totalAchievementCount);
+
+                // -- show the list again in place of the offline text of a failed fetch
+                offlineText.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
 
                 // -- set the adapter to the list view
                 listView.setAdapter(adapter);

@@ -54,6 +54,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
     View rootView;
     ProgressBar progressBar;
     BeaconManager beaconManager;
+    BeaconRangeListener rangeListener;
     WebLinkHandler urlHandler;
 
     int pendingCount = 0;
@@ -295,7 +296,8 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         // The permission request is asynchronous, so binding below goes ahead whether or not it is
         // granted yet.
         checkLocationPermission();
-        // Unbinds any earlier binding first so a repeated start leaves only one connection.
+        // Unbinds any earlier binding and its range listener first, so a repeated start leaves only
+        // one connection and one listener.
         stopBeaconScan();
         beaconManager = BeaconManager.getInstanceForApplication(getActivity());
         beaconManager.getBeaconParsers().add(new BeaconParser().
@@ -305,6 +307,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
     @Override
     public void stopBeaconScan() {
         if (beaconManager != null) {
+            beaconManager.removeRangeNotifier(rangeListener);
             beaconManager.unbind(this);
             beaconManager = null;
         }
@@ -343,7 +346,8 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
         AppConstants.log("Connected to this shit");
         // The range listener is attached only once the service has connected. A region with null
         // identifiers matches every beacon.
-        beaconManager.addRangeNotifier(new BeaconRangeListener(this));
+        rangeListener = new BeaconRangeListener(this);
+        beaconManager.addRangeNotifier(rangeListener);
         try {
             beaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId", null, null, null));
         } catch (RemoteException e) {   }

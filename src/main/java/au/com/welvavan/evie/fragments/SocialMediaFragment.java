@@ -358,6 +358,23 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         webView.loadUrl( "http://www.instagram.com/" + instagramUser );
     }
 
+    //extra page button: the value is the page's address
+    public void openExtraPage() {
+
+        contentHolder.removeAllViews();
+        setNavVisible( true );
+        composeButton.setVisibility( View.GONE );
+
+        webView = new WebView( getActivity() );
+        final LayoutParams lp = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
+        webView.setLayoutParams( lp );
+        webView.getSettings().setJavaScriptEnabled( true );
+        contentHolder.addView( webView );
+
+        webView.setWebViewClient( new SocialWebViewClient( this ) );
+        webView.loadUrl( extraPage );
+    }
+
 	//google plus button
     public void openGooglePlus() {
 
@@ -421,6 +438,9 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 					break;
                 case 163:
                     openInstagram();
+                    break;
+                case 164:
+                    openExtraPage();
                     break;
                 case 165:
                     openGooglePlus();

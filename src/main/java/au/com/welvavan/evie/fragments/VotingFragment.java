@@ -267,13 +267,19 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		int code = res.getInt( "response" );
 		
-		// Only 200 moves to state 1. Code 201 and error codes keep state 0 and only change the
-		// message, so continue fetches again.
+		// Only 200 with a question that can be read moves to state 1. Code 201, error codes and
+		// an unreadable question keep state 0 and only change the message, so continue fetches
+		// again.
 		switch( code ){
 			case 200:
 				state = 1;
 				JSONObject qObj = res.getJSONObject( "question" );
 				renderQuestion( qObj );
+				if( currentQuestion == null ){
+					state = 0;
+					setMessageText( AppDatabase.getInstance( getActivity() ).getString(3000 ), true );
+					break;
+				}
 				animateToggle( true );
 				break;
 			case 201:
@@ -293,9 +299,9 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 		Question q = QuestionParser.parse( json );
 		
+		currentQuestion = q;
 		if( q == null ){ return; }
 		
-		currentQuestion = q;
 		q.render( getActivity(), getActivity().getLayoutInflater(), questionContainer, textColor );
 	}
 

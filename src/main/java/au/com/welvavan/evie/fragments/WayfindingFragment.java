@@ -93,11 +93,12 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         try {
             if (hasFocus) {
                 if (!TextUtils.isEmpty(startName)) {
-                    // findSpace is not null-checked here. An unknown name throws, the catch below
-                    // runs onLoadFailed, and the space lists are left unbuilt.
+                    // A name that matches no space leaves the start unset.
                     WayfindingSpace curLoc = WayfindingEngine.getInstance().findSpace(startName);
-                    startText.setText(curLoc.name);
-                    startNode = curLoc.nodeId;
+                    if (curLoc != null) {
+                        startText.setText(curLoc.name);
+                        startNode = curLoc.nodeId;
+                    }
                 }
 
                 // This runs before the lists are built. It either starts the map download or hides

@@ -114,7 +114,7 @@ public class WebMessageFragment extends Fragment {
         try {
 
             JSONObject json = new JSONObject(object);
-            String type = json.getString("type").toLowerCase();
+            String type = json.getString("type").toLowerCase(Locale.ENGLISH);
 
             if (type.equals("viewimage")) {
 

@@ -73,11 +73,13 @@ public class ContentPagesTest {
 
     @Test
     public void pagesLeadFromHomeWithTheirDialogsAndBackReturns() throws Exception {
-        start();
+        start("\"items\": [", "\"items\": [{\"template\": 24, \"module\": 2, \"parent\": [20, 1], \"fields\": {\"1\": \"Morning tea\"}},");
         assertEquals("Harbour Events 2026", screen().get(0));
         go("tap Program");
         assertEquals(Arrays.asList("Welcome", "Tap a day to see its sessions.", "OK"), screen());
-        go("tap OK", "tap Day 2");
+        go("tap OK");
+        assertTrue(screen().contains("Morning tea"));
+        go("tap Day 2");
         assertEquals(Arrays.asList("Late change", "The closing panel moved to 16:00.", "Got it"), screen());
         go("tap Got it", "tap Closing panel");
         assertEquals("Closing panel", screen().get(0));
@@ -94,6 +96,9 @@ public class ContentPagesTest {
     public void headersByTypeSubheaderRowsTheBannerAndTheEmptyMessage() throws Exception {
         start("\"id\": 22, \"header\": 2", "\"id\": 22, \"header\": 3");
         go("open 22 1");
+        assertEquals(3, ((ViewGroup) view(R.id.def_subheader)).getChildCount());
+        ((BaseLayoutFragment) page()).showProgressOn((ViewGroup) view(R.id.def_subheader));
+        ((BaseLayoutFragment) page()).hideProgressBar();
         assertEquals(3, ((ViewGroup) view(R.id.def_subheader)).getChildCount());
         assertEquals(Arrays.asList("Opening keynote", "Day 1", "09:00 - 10:00"), screen().subList(0, 3));
         assertEquals(0.5625f, ((ScalableImageView) view(R.id.def_header)).aspectRatio, 0.001f);

@@ -116,12 +116,13 @@ public class FirstPagesTest {
     @Test
     public void badgeLinesTakeTheirColoursAndSizesWithFallbacks() throws Exception {
         TemplateActivity activity = AppRunner.start(content(new String[0], new String[]{
-                "20", "zzz", "21", "#00FF00", "22", "C62828",
+                "20", "zzz", "21", "#00FF00", "22", "C62828", "23", "#12345",
                 "30", "9", "31", "x", "32", "2"}), null);
         AppRunner.perform(activity, "tap My Badge");
         assertEquals(Color.BLACK, text(activity, "badge_text_view_1").getCurrentTextColor());
         assertEquals(Color.GREEN, text(activity, "badge_text_view_2").getCurrentTextColor());
         assertEquals(Color.parseColor("#C62828"), text(activity, "badge_text_view_3").getCurrentTextColor());
+        assertEquals(Color.BLACK, text(activity, "badge_text_view_4").getCurrentTextColor());
         float sp = activity.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(AppConstants.TEXT_SIZES[0] * sp, text(activity, "badge_text_view_1").getTextSize(), 0.5f);
         assertEquals(AppConstants.TEXT_SIZES[0] * sp, text(activity, "badge_text_view_2").getTextSize(), 0.5f);

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import au.com.welvavan.evie.AppRunner;
 import au.com.welvavan.evie.Models.AppDatabase;
+import au.com.welvavan.evie.Models.ServerUrls;
 import au.com.welvavan.evie.Models.TemplateActivity;
 
 import com.crowdcomms.elements.R;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import server.StubServer;
 
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +100,13 @@ public class LeaderboardTest {
         assertEquals("You are offline. Pull down to try again.",
                 ((TextView) activity.findViewById(R.id.leaderboard_offline_text)).getText().toString());
         assertEquals(View.INVISIBLE, list.getVisibility());
+        assertTrue(!refresh.isRefreshing());
+
+        stub.server = StubServer.start(0, new File("stubs/server/data"));
+        ServerUrls.init(stub.server.baseUrl());
+        AppRunner.perform(activity, "refresh");
+        assertEquals(View.GONE, activity.findViewById(R.id.leaderboard_offline_text).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

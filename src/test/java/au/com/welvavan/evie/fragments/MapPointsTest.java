@@ -10,6 +10,7 @@ import au.com.welvavan.evie.Models.content.ItemKey;
 
 import com.crowdcomms.elements.R;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +74,17 @@ public class MapPointsTest {
         TemplateActivity activity = start();
         AppRunner.perform(activity, "ble");
         MapFragment map = openMap(activity, 0, new ItemKey(1, 10));
+        int listeners = BeaconManager.getInstanceForApplication(activity).getRangingNotifiers().size();
         AppRunner.perform(activity, "link Find me");
+        AppRunner.perform(activity, "link Find me");
+        assertEquals(listeners + 1, BeaconManager.getInstanceForApplication(activity).getRangingNotifiers().size());
         AppRunner.perform(activity, "beacon " + BEACON + " 1 1 -85, " + BEACON + " 1 2 -62");
         assertTrue(shadowOf(map.webView).getLastLoadedUrl().contains("showClosest(\"Room 2\")"));
         map.webView.loadUrl("about:blank");
         AppRunner.perform(activity, "beacon " + BEACON + " 1 9 -40, " + BEACON + " 1 1 -70");
         assertEquals("about:blank", shadowOf(map.webView).getLastLoadedUrl());
+        AppRunner.perform(activity, "link Stop");
+        assertEquals(listeners, BeaconManager.getInstanceForApplication(activity).getRangingNotifiers().size());
     }
 
     @Test

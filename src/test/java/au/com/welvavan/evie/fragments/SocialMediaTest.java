@@ -68,9 +68,10 @@ public class SocialMediaTest {
     @Test
     public void tabsComeOnlyForValuesInKeyOrderAndOpenTheirPages() throws Exception {
         TemplateActivity activity = open(AppRunner.content(stub.server.baseUrl(), "\"160\": \"#HarbourEvents\"", "\"160\": \"\"",
-                "\"163\": \"\"", "\"163\": \"harbour.insta\""));
+                "\"163\": \"\"", "\"163\": \"harbour.insta\"", "\"164\": \"\"", "\"164\": \"https://harbour.example/more\""));
         LinearLayout tabs = (LinearLayout) AppRunner.findId(activity, "social_media_button_holder");
-        assertEquals(3, tabs.getChildCount());
+        assertEquals(4, tabs.getChildCount());
+        assertEquals("More", tabs.getChildAt(3).getContentDescription());
         assertEquals("Twitter Facebook Instagram", tabs.getChildAt(0).getContentDescription() + " "
                 + tabs.getChildAt(1).getContentDescription() + " " + tabs.getChildAt(2).getContentDescription());
         WebView page = AppRunner.find(AppRunner.root(activity), WebView.class);
@@ -86,5 +87,8 @@ public class SocialMediaTest {
         AppRunner.perform(activity, "tapid social_media_refresh");
         assertEquals("javascript:window.location.reload( true )", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, AppRunner.findId(activity, "social_media_loading").getVisibility());
+        tabs.getChildAt(3).performClick();
+        page = AppRunner.find(AppRunner.root(activity), WebView.class);
+        assertEquals("https://harbour.example/more", shadowOf(page).getLastLoadedUrl());
     }
 }

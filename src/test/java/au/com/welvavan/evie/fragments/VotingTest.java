@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,9 @@ public class VotingTest {
         AppRunner.perform(activity, "tapid vote_continue");
         assertEquals(0, voting.state);
         assertEquals("Something went wrong. Tap to try again.", message());
+
+        voting.handleQuestionResponse(new JSONObject().put("response", 200).put("question", new JSONObject().put("questionId", "q9")));
+        assertEquals(0, voting.state);
+        assertNull(voting.currentQuestion);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.AppRunner;
+import au.com.welvavan.evie.Core.LayoutBuilder;
 import au.com.welvavan.evie.Models.AppUtils;
 import au.com.welvavan.evie.Models.TemplateActivity;
 import au.com.welvavan.wayfinding.engine.WayfindingEngine;
@@ -71,6 +72,11 @@ public class WayfindingTest {
             ShadowToast.reset();
             assertEquals("", text("wfs_start_text"));
         }
+        LayoutBuilder.navigate(activity, activity, 160, 1, "moon", null, 0, 0);
+        AppRunner.settle(1000);
+        assertEquals("", text("wfs_start_text"));
+        AppRunner.perform(activity, "tapid wfs_button_start");
+        assertEquals(Arrays.asList("Lobby", "Main hall", "Cafe", "Room 2"), screen());
     }
 
     @Test

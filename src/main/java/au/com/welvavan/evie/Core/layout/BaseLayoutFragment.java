@@ -1176,12 +1176,13 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                                     subItem.getModuleId() :
                                     parentItem.getModuleId();
 
-                            // walk up at most 3 levels to the template 21 ancestor
-                            for (int i = 0; i < 3 && parentItem.getTemplateId() != 21; i++) {
+                            // walk up at most 3 levels to the template 21 ancestor; past the top
+                            // there is none, and no day is shown
+                            for (int i = 0; i < 3 && parentItem != null && parentItem.getTemplateId() != 21; i++) {
                                 parentItem = ItemStore.getParent(getActivity(), parentItem.getTemplateId(), parentItem.getModuleId());
                             }
 
-                            subTitle = DateFormatter.formatDay(
+                            subTitle = DateFormatter.formatDay(parentItem == null ? null :
                                     AppDatabase.getInstance(getContext()).getValue(parentItem.getTemplateId(), parentItem.getModuleId(), 2),
                                     false) + "\n";
 
@@ -1955,7 +1956,8 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     public void hideProgressBar() {
         if(progressBar != null) {
             try {
-                ((ViewGroup)rootView).removeView(progressBar);
+                ((ViewGroup)progressBar.getParent()).removeView(progressBar);
+                progressBar = null;
             } catch (Exception e) {
                 AppConstants.logError(e.getMessage());
             }
