@@ -39,7 +39,7 @@ class EventLocationTask extends AsyncTask<Void, Void, JSONArray> {
     @Override
     protected void onPostExecute(JSONArray events) {
         if (fragment.getActivity() == null) return;
-        fragment.returnToPrevious();
+        fragment.hideLoading();
         fragment.onEventsLoaded(events);
     }
 }

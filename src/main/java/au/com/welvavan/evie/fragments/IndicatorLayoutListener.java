@@ -17,6 +17,6 @@ class IndicatorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         if (fragment.achievementButtonHolder.getWidth() == 0) return;
         fragment.achievementButtonHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        fragment.checkLocationPermission();
+        fragment.moveIndicator();
     }
 }

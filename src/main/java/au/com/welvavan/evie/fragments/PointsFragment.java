@@ -181,7 +181,7 @@ public class PointsFragment extends MapFragment {
      * Moves the page indicator under the current tab with a 100ms slide; fill-after keeps it at
      * the end position, since the animation does not change the view's real position.
      */
-    final void checkLocationPermission(){
+    final void moveIndicator(){
 
         pageIndicator.setVisibility(View.VISIBLE);
 
@@ -233,7 +233,7 @@ public class PointsFragment extends MapFragment {
             achievementWebView.setVisibility(View.VISIBLE);
         }
 
-        checkLocationPermission();
+        moveIndicator();
     }
 
     /**

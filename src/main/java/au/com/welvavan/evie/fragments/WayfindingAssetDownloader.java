@@ -18,6 +18,6 @@ class WayfindingAssetDownloader extends AssetDownloader {
 
     @Override
     protected void onDownloadsComplete() {
-        if (fragment.getActivity() != null) fragment.returnToPrevious();
+        if (fragment.getActivity() != null) fragment.hideLoading();
     }
 }

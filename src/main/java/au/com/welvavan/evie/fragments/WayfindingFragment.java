@@ -148,7 +148,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         } catch (Exception ex) { onLoadFailed(); }
     }
     private void onLoadFailed() {
-        returnToPrevious();
+        hideLoading();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -249,7 +249,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         {
             // The wayfinding engine could not be set up
             AppConstants.log(ex.getMessage());
-            returnToPrevious();
+            hideLoading();
         }
     }
     private void downloadAssets() {
@@ -271,7 +271,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         if (downloader.getQueueSize() > 0) {
             downloader.start();
         } else {
-            returnToPrevious();
+            hideLoading();
         }
     }
     private void setLoading()
@@ -279,7 +279,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         ContentHost contentHost = (ContentHost)getActivity();
         contentHost.showLoading(AppDatabase.getInstance(getContext()).getString(8), false);
     }
-    final void returnToPrevious()
+    final void hideLoading()
     {
         ContentHost contentHost = (ContentHost)getActivity();
         contentHost.hideLoading();
