@@ -606,9 +606,8 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
     }
 
     protected void addSubheader() {
-        // Despite the names, the horizontal padding is 16dp and the vertical padding is 8dp.
         int padding = AppUtils.dpToPx(16, getActivity());
-        int doublePadding = AppUtils.dpToPx(8, getActivity());
+        int halfPadding = AppUtils.dpToPx(8, getActivity());
         subheaderLayout = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // if we only have a header and no other subheader, we can align it at the top,
@@ -616,7 +615,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         layoutParams.addRule(RelativeLayout.BELOW, lastSubheaderId);
         subheaderLayout.setLayoutParams(layoutParams);
         subheaderLayout.setOrientation(LinearLayout.VERTICAL);
-        subheaderLayout.setPadding(padding, doublePadding, padding, doublePadding);
+        subheaderLayout.setPadding(padding, halfPadding, padding, halfPadding);
         subheaderLayout.setBackgroundColor(AppDatabase.getInstance(getActivity()).getColor(8));
         subheaderLayout.setId(R.id.def_subheader);
 
@@ -648,7 +647,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
     protected void addSubheaderLines(String title, String... lines) {
         int padding = AppUtils.dpToPx(16, getActivity());
-        int doublePadding = AppUtils.dpToPx(8, getActivity());
+        int halfPadding = AppUtils.dpToPx(8, getActivity());
 
         subheaderLayout = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -657,7 +656,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         layoutParams.addRule(RelativeLayout.BELOW, lastSubheaderId);
         subheaderLayout.setLayoutParams(layoutParams);
         subheaderLayout.setOrientation(LinearLayout.VERTICAL);
-        subheaderLayout.setPadding(padding, doublePadding, padding, doublePadding);
+        subheaderLayout.setPadding(padding, halfPadding, padding, halfPadding);
         subheaderLayout.setBackgroundColor(AppDatabase.getInstance(getActivity()).getColor(8));
         subheaderLayout.setId(R.id.def_subheader);
         {
@@ -877,17 +876,17 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
      */
     public RelativeLayout addMessageView(ViewGroup parent, String message, int showIcon) {
         RelativeLayout messageLayout = new RelativeLayout(getActivity());
-        RelativeLayout.LayoutParams sdfsdLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams messageLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The message fills the space between the last subheader and either the banner or the
         // bottom of the parent.
-        sdfsdLayoutParams.addRule(RelativeLayout.BELOW, lastSubheaderId);
+        messageLayoutParams.addRule(RelativeLayout.BELOW, lastSubheaderId);
         if (bannerViewId > 0) {
-            sdfsdLayoutParams.addRule(RelativeLayout.ABOVE, bannerViewId);
+            messageLayoutParams.addRule(RelativeLayout.ABOVE, bannerViewId);
         } else {
-            sdfsdLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            messageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
-        messageLayout.setLayoutParams(sdfsdLayoutParams);
+        messageLayout.setLayoutParams(messageLayoutParams);
 
         ImageView messageIcon = new ImageView(getActivity());
         // showIcon must be a drawable resource id.
@@ -896,20 +895,20 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
         int iconSize = AppUtils.dpToPx(100, getActivity());
         int padding = AppUtils.dpToPx(24, getActivity());
         int paddingSmall = AppUtils.dpToPx(16, getActivity());
-        RelativeLayout.LayoutParams roottWLayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        roottWLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        messageIcon.setLayoutParams(roottWLayoutParams);
+        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        messageIcon.setLayoutParams(iconLayoutParams);
 
         messageLayout.addView(messageIcon);
 
         TextView messageText = new TextView(getActivity());
         messageText.setPadding(padding, paddingSmall, padding, paddingSmall);
         messageText.setText(message);
-        RelativeLayout.LayoutParams messageMParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        messageMParams.addRule(RelativeLayout.BELOW, messageIcon.getId());
+        textLayoutParams.addRule(RelativeLayout.BELOW, messageIcon.getId());
         messageText.setGravity(Gravity.CENTER_HORIZONTAL);
-        messageText.setLayoutParams(messageMParams);
+        messageText.setLayoutParams(textLayoutParams);
         messageText.setTextSize(15);
         messageText.setTextColor(0xFFD2D2D2);
 
@@ -1987,8 +1986,8 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 // The detail page is opened one level deeper, with this item as its source.
                 builder.configure(LayoutBuilder.defaultTemplate(), 0, parentListener);
                 builder.setNavDepth(navDepth + 1);
-                ItemKey torig = new ItemKey(moduleId, template.id);
-                builder.setSourceItem(torig);
+                ItemKey sourceItem = new ItemKey(moduleId, template.id);
+                builder.setSourceItem(sourceItem);
                 getTemplateModel().showPage(builder, navDepth, true);
                 break;
             case 107:
