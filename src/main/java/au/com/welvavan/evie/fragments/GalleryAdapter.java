@@ -5,13 +5,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import au.com.welvavan.evie.Models.AppDatabase;
 import au.com.welvavan.evie.Models.AppUtils;
-import au.com.welvavan.evie.Models.ServerUrls;
 
 import com.crowdcomms.elements.R;
-
-import java.util.Locale;
 
 /**
  * Grid adapter over GalleryFragment.media. It reads the fragment's fields directly, so it sees
@@ -63,7 +59,6 @@ class GalleryAdapter extends BaseAdapter {
 
         // Thumbnail URL: fragment.url, then "t_", then the item's "location". For example, a
         // location of "a.jpg" gives fragment.url + "t_a.jpg".
-        String url = String.format(Locale.ENGLISH, ServerUrls.MEDIA_URL_FORMAT, AppDatabase.getInstance(fragment.getActivity()).projectId);
         try {
 
             com.squareup.picasso.Picasso.get().load(fragment.url + "t_" + fragment.media.getJSONObject(position).getString("location"))

@@ -145,7 +145,7 @@ public class ImageLogFragment extends Fragment
         if (loadingDialog == null) {
 
             ContentHost host = (ContentHost)this.getActivity();
-            loadingDialog = host.createImagePicker((ImagePickerCallback) this);
+            loadingDialog = host.createImagePicker(this);
             loadingDialog.setCancelable(false);
 
             AppDatabase db = AppDatabase.getInstance(getContext());

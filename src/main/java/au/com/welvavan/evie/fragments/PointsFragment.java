@@ -139,7 +139,6 @@ public class PointsFragment extends MapFragment {
         observer.addOnGlobalLayoutListener(new IndicatorLayoutListener(this));
 
         String leaderboardUrl = ServerUrls.getLeaderboardUrl();
-        AppDatabase.getInstance(getContext());
         // Query parameters from AppDatabase are appended after a "?", so the leaderboard URL must
         // not already carry a query string.
         leaderboardWebView.loadUrl(leaderboardUrl + "?" + AppDatabase.getUrlParameters(getContext()));
@@ -224,7 +223,6 @@ public class PointsFragment extends MapFragment {
             /* The achievements page is only loaded the first time it is shown */
             if (TextUtils.isEmpty(achievementWebView.getUrl())) {
                 String url = ServerUrls.getAchievementsUrl();
-                AppDatabase.getInstance(getContext());
                 achievementWebView.loadUrl(url + "?" + AppDatabase.getUrlParameters(getContext()));
                 // Re-attaches the root view after the first achievements load.
                 this.attachView(rootView2);

@@ -71,7 +71,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	
 	int textColor;
 	int slideDistance;
-	com.nineoldandroids.animation.ObjectAnimator spinAnimator;
+	ObjectAnimator spinAnimator;
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {

@@ -158,10 +158,10 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         final AppDatabase db = AppDatabase.getInstance(getActivity());
 
         // icon buttons
-        startButton = (IconButton) (View) result.findViewById(R.id.wfs_button_start);
-        qrButton = (IconButton) (View) result.findViewById(R.id.wfs_button_qr);
-        destButton = (IconButton) (View) result.findViewById(R.id.wfs_button_dest);
-        destEventButton = (IconButton) (View) result.findViewById(R.id.wfs_button_dest_event);
+        startButton = result.findViewById(R.id.wfs_button_start);
+        qrButton = result.findViewById(R.id.wfs_button_qr);
+        destButton = result.findViewById(R.id.wfs_button_dest);
+        destEventButton = result.findViewById(R.id.wfs_button_dest_event);
 
         startButton.setText(db.getString(AppConstants.TEXT_SEARCH));
         startButton.setIcon(R.drawable.wayfinding_search);
@@ -188,8 +188,8 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         destEventButton.setText(db.getString(AppConstants.TEXT_EVENT_DESTINATION));
 
         // Text boxes
-        startBox = (View) result.findViewById(R.id.wfs_start_box);
-        destBox = (View) result.findViewById(R.id.wfs_dest_box);
+        startBox = result.findViewById(R.id.wfs_start_box);
+        destBox = result.findViewById(R.id.wfs_dest_box);
         destText = (TextView) result.findViewById(R.id.wfs_dest_text);
         destText.setText(db.getString(AppConstants.TEXT_SELECT_DESTINATION));
         startText = (TextView) result.findViewById(R.id.wfs_start_text);
@@ -450,7 +450,7 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
     private void openQrScanner()
     {
         ContentHost contentHost = (ContentHost)getActivity();
-        contentHost.startQrScan((QrResultListener)this);
+        contentHost.startQrScan(this);
     }
     @Override
     public void onQrResult (String result)

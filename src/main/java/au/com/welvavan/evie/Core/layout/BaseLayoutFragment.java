@@ -2011,7 +2011,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 BrowserUtils.openSms(getActivity(), db.getValue(template.id, moduleId, 111));
                 break;
             case 112:
-                BrowserUtils.openEmail((Context) getActivity(), db.getValue(template.id, moduleId, 112));
+                BrowserUtils.openEmail(getActivity(), db.getValue(template.id, moduleId, 112));
                 break;
             case 113:
                 BrowserUtils.openWebsite(getActivity(), db.getValue(template.id, moduleId, 113));
