@@ -23,8 +23,8 @@ class BadgeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
 
-        View badgeQrCodeholder = fragment.rootView.findViewById(R.id.badge_relative_layout);
-        int size = badgeQrCodeholder.getWidth();
+        View qrCodeHolder = fragment.rootView.findViewById(R.id.badge_relative_layout);
+        int size = qrCodeHolder.getWidth();
         ImageView qrCodeView = fragment.rootView.findViewById(R.id.badge_qr_code);
         new QrCodeLoader(fragment.rootView.getContext(), qrCodeView, size, new QrCodeCallback(this))
                 .execute(fragment.rootView);

@@ -148,13 +148,11 @@ public class GalleryFragment extends Fragment implements ItemSource {
         // The empty state sits below the page header, so the header stays visible.
         layoutParams.addRule(RelativeLayout.BELOW, R.id.page_details);
 
-        // The value is used as the image's width and height, not as padding. For example, 100dp is
-        // 300px on a 3x density screen.
-        int imagePadding = AppUtils.dpToPx(100, getActivity());
+        int imageSize = AppUtils.dpToPx(100, getActivity());
         ImageView noDataImage = new ImageView(getActivity());
         noDataImage.setId(View.generateViewId());
         noDataImage.setImageResource(R.drawable.no_data);
-        RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(imagePadding, imagePadding);
+        RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(imageSize, imageSize);
         imageLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         noDataImage.setLayoutParams(imageLayout);
 

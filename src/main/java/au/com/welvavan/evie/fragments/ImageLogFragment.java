@@ -109,13 +109,13 @@ public class ImageLogFragment extends Fragment
         }
 
         try {
-            String refreshSetting = AppUtils.loadString(getActivity(), prefKey);
+            String savedLog = AppUtils.loadString(getActivity(), prefKey);
 
             // An empty saved value means no log yet, and a new array is started.
-            if (refreshSetting.equals("")) {
+            if (savedLog.equals("")) {
                 imageLog = new JSONArray();
             } else {
-                imageLog = new JSONArray(refreshSetting);
+                imageLog = new JSONArray(savedLog);
             }
 
             refreshList();
@@ -249,19 +249,19 @@ public class ImageLogFragment extends Fragment
      */
     final void refreshList() throws JSONException {
 
-        ArrayList<ImageLogEntry> temporyList = new ArrayList<ImageLogEntry>();
+        ArrayList<ImageLogEntry> entries = new ArrayList<ImageLogEntry>();
 
         for (int i = 0; i < imageLog.length(); i++) {
 
             JSONObject imageObj = (JSONObject) imageLog.get(i);
             String address = imageObj.getString("address");
             String description = imageObj.getString("description");
-            temporyList.add(new ImageLogEntry(this, address, description));
+            entries.add(new ImageLogEntry(this, address, description));
         }
 
         // An empty list fades the placeholder in over 300ms, while a non-empty one fades it out
         // and FadeListener runs when the fade ends.
-        if (temporyList.size() == 0){
+        if (entries.size() == 0){
             noImagesView.setVisibility(View.VISIBLE);
             noImagesView.setAlpha(0.0f);
             noImagesView.animate().alpha(1.0f).setDuration(300).start();
@@ -272,7 +272,7 @@ public class ImageLogFragment extends Fragment
                     setListener(new FadeListener(this)).start();
         }
 
-        ImageLogAdapter adapter = new ImageLogAdapter(this, getActivity(), temporyList);
+        ImageLogAdapter adapter = new ImageLogAdapter(this, getActivity(), entries);
         imageGrid.setAdapter(adapter);
 
         imageGrid.setOnItemClickListener(new ImageItemClickListener(this));

@@ -343,7 +343,7 @@ public class MapFragment extends Fragment implements WebActionListener, BeaconCo
 
     @Override
     public void onBeaconServiceConnect() {
-        AppConstants.log("Connected to this shit");
+        AppConstants.log("Connected to the beacon service");
         // The range listener is attached only once the service has connected. A region with null
         // identifiers matches every beacon.
         rangeListener = new BeaconRangeListener(this);

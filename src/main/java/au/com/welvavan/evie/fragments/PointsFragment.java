@@ -41,8 +41,8 @@ public class PointsFragment extends MapFragment {
     RelativeLayout leaderboardButtonHolder;
     RelativeLayout achievementButtonHolder;
 
-    ImageView feedButtonIcon;
-    ImageView notificationsButtonIcon;
+    ImageView leaderboardButtonIcon;
+    ImageView achievementButtonIcon;
 
     private View pageIndicator;
     View rootView2;
@@ -62,8 +62,8 @@ public class PointsFragment extends MapFragment {
         leaderboardButtonHolder = rootView2.findViewById(R.id.leaderboard_button_holder);
         achievementButtonHolder = rootView2.findViewById(R.id.achievement_button_holder);
 
-        feedButtonIcon = rootView2.findViewById(R.id.feed_button_icon);
-        notificationsButtonIcon = rootView2.findViewById(R.id.notifications_button_icon);
+        leaderboardButtonIcon = rootView2.findViewById(R.id.feed_button_icon);
+        achievementButtonIcon = rootView2.findViewById(R.id.notifications_button_icon);
 
         pageIndicator = rootView2.findViewById(R.id.page_indicator);
 
@@ -98,8 +98,8 @@ public class PointsFragment extends MapFragment {
         achievementButtonText.setText(db.getString(201));
         achievementButtonText.setTextColor(textColor);
 
-        feedButtonIcon.setImageBitmap(BitmapUtils.tint(this.getActivity(), R.drawable.leaderboard_ranking_icon, textColor));
-        notificationsButtonIcon.setImageBitmap(BitmapUtils.tint(this.getActivity(), R.drawable.leaderboard_achievement_icon, textColor));
+        leaderboardButtonIcon.setImageBitmap(BitmapUtils.tint(this.getActivity(), R.drawable.leaderboard_ranking_icon, textColor));
+        achievementButtonIcon.setImageBitmap(BitmapUtils.tint(this.getActivity(), R.drawable.leaderboard_achievement_icon, textColor));
 
         pageIndicator.setBackgroundColor(textColor);
 

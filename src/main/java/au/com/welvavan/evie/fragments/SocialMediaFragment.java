@@ -158,7 +158,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
 		//start on the first available button
         ImageButton firstButton = null;
-        int h = AppUtils.dpToPx(65, getActivity() );
+        int buttonHeight = AppUtils.dpToPx(65, getActivity() );
         // With no buttons, 1f / 0 in float is Infinity, not an exception. The loop then does not
         // run and firstButton stays null.
         float weight = 1f / buttonKeys.size();
@@ -191,7 +191,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
             imageButton.setScaleType( ImageView.ScaleType.FIT_CENTER );
 
             //set the layout params
-            LinearLayout.LayoutParams listItemParam = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, h, weight );
+            LinearLayout.LayoutParams listItemParam = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, buttonHeight, weight );
             imageButton.setLayoutParams( listItemParam );
 
             //add it to the button bar

@@ -214,10 +214,10 @@ public class WayfindingFragment extends Fragment implements View.OnClickListener
         }
 
         // forward arrow
-        ImageView w = (ImageView) result.findViewById(R.id.wfs_continue_arrow);
-        w.setImageBitmap(BitmapUtils.tint(context, R.drawable.vote_arrow, AppDatabase.getInstance(context).getColor(11)));
-        w.setClickable(true);
-        w.setOnClickListener(this);
+        ImageView continueArrow = result.findViewById(R.id.wfs_continue_arrow);
+        continueArrow.setImageBitmap(BitmapUtils.tint(context, R.drawable.vote_arrow, AppDatabase.getInstance(context).getColor(11)));
+        continueArrow.setClickable(true);
+        continueArrow.setOnClickListener(this);
 
         // An empty wayfindingId means the fields were not set on this instance, so they are
         // restored from the argument bundle. That bundle must already exist, which setModuleId
