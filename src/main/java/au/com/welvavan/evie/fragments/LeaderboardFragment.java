@@ -138,9 +138,9 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     private void loadLeaderboard() {
         // -- create the web service task that will handle the fetching of data
         String endUrl = ServerUrls.getLeaderboardUrl();
-        LeaderboardTask myWebTask = new LeaderboardTask(this, endUrl);
+        LeaderboardTask task = new LeaderboardTask(this, endUrl);
         JSONObject credentials = AppDatabase.createRequestJson(getContext());
-        myWebTask.execute(credentials);
+        task.execute(credentials);
     }
 
     /**

@@ -200,7 +200,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
 
     //endregion
 
-    //region ItemListener implementation
+    //region ItemSource implementation
 
     @Override
     public int getModuleId() { return moduleId; }
@@ -365,7 +365,7 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 layoutArguments.values.put("currentModuleId", String.valueOf(getModuleId()));
             }
         } else {
-            AppConstants.logError("Error: Arguments supplied not type of CoreLayoutArguments");
+            AppConstants.logError("Error: Arguments supplied not type of LayoutArguments");
         }
     }
 
@@ -1982,13 +1982,13 @@ public abstract class BaseLayoutFragment extends Fragment implements ItemSource 
                 navigate(contentTemplateId, contentModuleId, null);
                 break;
             case 102:
-                DetailPageFragment builder = new DetailPageFragment();
+                DetailPageFragment detailPage = new DetailPageFragment();
                 // The detail page is opened one level deeper, with this item as its source.
-                builder.configure(LayoutBuilder.defaultTemplate(), 0, parentListener);
-                builder.setNavDepth(navDepth + 1);
+                detailPage.configure(LayoutBuilder.defaultTemplate(), 0, parentListener);
+                detailPage.setNavDepth(navDepth + 1);
                 ItemKey sourceItem = new ItemKey(moduleId, template.id);
-                builder.setSourceItem(sourceItem);
-                getTemplateModel().showPage(builder, navDepth, true);
+                detailPage.setSourceItem(sourceItem);
+                getTemplateModel().showPage(detailPage, navDepth, true);
                 break;
             case 107:
                 navigate(201, db.getInt(template.id, moduleId, 201), new ItemKey(moduleId, template.id));
